@@ -1,0 +1,654 @@
+package com.alsavo.app.mc4;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.alsavo.app.mc4.bean.PageBaseTime;
+import com.alsavo.app.mc4.bean.PageInfoBean;
+import com.alsavo.app.mc4.bean.PageListDetailBean;
+import com.alsavo.commons.bean.DDImage;
+import com.alsavo.commons.control.DDController;
+import com.alsavo.ui.R;
+import com.alsavo.ui.context.DDUserSharePreference;
+import com.alsavo.ui.dialog.DDToast;
+import com.alsavo.utils.DDJsonUtils;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class SeekhelpUtil {
+	public static final int MENU_RIGHT_USER = 1000;
+	public static final int MENU_RIGHT_MORE = 1001;
+	public static final int MENU_RIGHT_EDIT = 1002;
+	public static final int MENU_RIGHT_SECTION = 1003;
+	public static final int MENU_LEFT_SWITCH = 1004;
+
+	public static final int LIST_TYPE_SEEKHELP = 0;
+	public static final int LIST_TYPE_IMAGE = 1;
+	public static final int LIST_TYPE_COMMENT = 2;
+	public static final int LIST_TYPE_JOINT = 3;
+	
+	public static String SEEKHELP_DATA = "seekhelp";
+	public static String SEEKHELP_ID = "seekhelp_id";
+	public static String HOMEPAGE_DATA = "home_page";
+	public static String COMMENT_DATA = "comment";
+	public static String SECTION_LIST = "section_list";
+	public static String SECTION_DATA = "section";
+	public static String SECTION_ID = "section_id";
+	public static String SECTION_NAME = "section_name";
+
+	public static int LIST_PAGE_COUNT = 20;
+	public static int OPEN_PAGE_COUNT = 0;
+	public static final int OPEN_PAGE_MAX = 5;
+
+	// 发表评论
+	public static final int INTENT_COMMENT = 2002;
+	// 发表主贴
+	public static final int INTENT_PUBLISH = 2001;
+	// 主贴详情
+	public static final int INTENT_DETAIL = 2000;
+	//删除主贴
+	public static final int INTENT_DELETE = 2003;
+
+	//重点图片标记
+	public static final String IMAGE_MARK="[图片]";
+
+	public static final String COMMENT_TYPE_VICE = "vice";
+	// 主贴，发表常见问题标记
+	public static final String COMMENT_TYPE_MAIN = "main";
+
+	// 相关联的帖子
+	public static final String DATA_TYPE_COM_JOINT = "joint_comment";
+	public static final String DATA_TYPE_JOINT = "joint";
+	
+	public static String MEMBER_ID = "member_id";
+
+	/**
+	 * Returns "" when ob is null, the key is absent or the value cannot be read as a string, so
+	 * callers never get null.
+	 */
+	public static String parseJsonBykey(JSONObject ob, String key) {
+		String str = "";
+		if (ob != null && ob.has(key)) {
+			try {
+				str = ob.getString(key);
+			} catch (JSONException e) {
+			}
+		}
+		return str;
+	}
+
+	// 进入我的主页
+	public static void goToMyPage(Context mContext) {
+		if (DDUserSharePreference.getSp().isLogin()) {// 已登录
+			Intent intent = new Intent((Activity) mContext,
+					SeekhelpPageActivity.class);
+			mContext.startActivity(intent);
+		} else {
+			DDController.goToLogin((Activity) mContext);
+		}
+	}
+
+	// 进入他人主页，打开总数不能超过MAX
+	public static void goToHomePage(Context mContext, String memberId) {
+		if (DDUserSharePreference.getSp().isLogin()) {// 已登录
+			// Compares with equality only, so the limit holds only while OPEN_PAGE_COUNT is never
+			// pushed past OPEN_PAGE_MAX.
+			if (OPEN_PAGE_COUNT == OPEN_PAGE_MAX) {
+				// 不能在创建
+				DDToast.showToast(
+						mContext,
+						mContext.getResources().getString(
+								R.string.seekhelp4_page_limit));
+			} else {
+				Intent intent = new Intent((Activity) mContext,
+						SeekhelpPageActivity.class);
+				// With no member id the page is opened without the extra.
+				if (!TextUtils.isEmpty(memberId)) {
+					intent.putExtra(MEMBER_ID, memberId);
+				}
+				mContext.startActivity(intent);
+			}
+		} else {
+			DDToast.showToast(
+					mContext,
+					mContext.getResources().getString(
+							R.string.seekhelp4_check_after_login));
+			DDController.goToLogin((Activity) mContext);
+		}
+	}
+
+	// 解析主页的列表，解析历史帖子，问题贴，关联帖
+	public static PageInfoBean parsePageList(String result) {
+		PageInfoBean pageBean = new PageInfoBean();
+		ArrayList<PageListDetailBean> list = new ArrayList<PageListDetailBean>();
+
+		try {
+			JSONObject tempObj = new JSONObject(result);
+			String relateMe = SeekhelpUtil.parseJsonBykey(tempObj,
+					"relatemeNum");
+			pageBean.relateNum = relateMe;
+			if (tempObj.has("background")) {
+				String bgImg = tempObj.getString("background");
+				DDImage imageResult = DDJsonUtils.parseBean(bgImg,
+						DDImage.class);
+				if (imageResult != null) {
+					pageBean.background = imageResult;
+				}
+			}
+
+			String countTemp = SeekhelpUtil.parseJsonBykey(tempObj, "count");
+			pageBean.count = countTemp;
+
+			String tmpData = DDJsonUtils.parseJsonBykey(result, "content");
+			// 获得所有的日期列表
+			JSONArray contentArray = new JSONArray(tmpData);
+			for (int i = 0; i < contentArray.length(); i++) {
+				JSONObject contentObj = contentArray.getJSONObject(i);
+				// 这些日期不可能为空
+				PageBaseTime baseTime = DDJsonUtils.parseBean(
+						contentObj.getString("formatTime"), PageBaseTime.class);
+				// Shared by all three sub-lists of one date group, so exactly one item per group
+				// shows the date.
+				boolean isFirst = true;
+
+				if (contentObj.has("data")) {
+					// 含有数据
+					JSONObject dataObj = contentObj.getJSONObject("data");
+					if (dataObj.has("seekhelp")) {
+						// 他人主页帖子
+						JSONObject otherSeekhelpObj = dataObj
+								.getJSONObject("seekhelp");
+						JSONArray otherSeekhelpArray = otherSeekhelpObj
+								.getJSONArray("data");
+						for (int j = 0; j < otherSeekhelpArray.length(); j++) {
+							PageListDetailBean detailBean = parseSeekhelp(otherSeekhelpArray
+									.getJSONObject(j));
+							detailBean.timeLine = baseTime;
+							if (isFirst) {
+								detailBean.isTimeShow = true;
+								isFirst = false;
+							} else {
+								detailBean.isTimeShow = false;
+							}
+							list.add(detailBean);
+						}
+					}
+					if (dataObj.has("comment")) {
+						// 包含常见问题，关联和评论
+						JSONObject tmpObj = dataObj.getJSONObject("comment");
+						JSONArray tmpArray = tmpObj.getJSONArray("data");
+						int addNum = 0;
+						ArrayList<PageListDetailBean> commentList = new ArrayList<PageListDetailBean>();
+						for (int s = 0; s < tmpArray.length(); s++) {
+							JSONObject tmpDetail = tmpArray.getJSONObject(s);
+							PageListDetailBean listBean = parseSkComment(tmpDetail);
+							listBean.timeLine = baseTime;
+							if (isFirst) {
+								listBean.isTimeShow = true;
+								isFirst = false;
+							} else {
+								listBean.isTimeShow = false;
+							}
+							addNum++;
+							commentList.add(listBean);
+						}
+						// 需要在进行更多的处理
+						if (tmpObj.has("more")
+								&& (commentList != null && commentList.size() > 0)) {
+							int moreNum = tmpObj.getInt("more");
+							// "more" is the total count. Example: 3 comments parsed with more=8
+							// stores 8 on the last comment; more=3 stores nothing.
+							if (moreNum > addNum) {
+								PageListDetailBean tmpBean = commentList
+										.get(commentList.size() - 1);
+								tmpBean.more = moreNum;
+							}
+						}
+						// Comments are appended after the seekhelp items of the same date and
+						// before its joints.
+						list.addAll(commentList);
+					}
+					if (dataObj.has("joint")) {
+						// 关联帖列表
+						int addNum=0;
+						JSONObject comObj = dataObj.getJSONObject("joint");
+						JSONArray comArray = comObj.getJSONArray("data");
+						ArrayList<PageListDetailBean> jointList = new ArrayList<PageListDetailBean>();
+						for (int j = 0; j < comArray.length(); j++) {
+							PageListDetailBean detailBean = parseSkJoint(comArray
+									.getJSONObject(j));
+							detailBean.timeLine = baseTime;
+							if (isFirst) {
+								detailBean.isTimeShow = true;
+								isFirst = false;
+							} else {
+								detailBean.isTimeShow = false;
+							}
+							addNum++;
+							jointList.add(detailBean);
+						}
+						// 处理more
+						if (comObj.has("more")) {
+							int moreNum = comObj.getInt("more");
+							// 如果大于就记录在最后一项
+							if (moreNum > addNum) {
+								if (jointList != null && jointList.size() > 0) {
+									PageListDetailBean tmpBean = jointList
+											.get(jointList.size() - 1);
+									tmpBean.more = moreNum;
+								}
+							}
+						}
+						list.addAll(jointList);
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		pageBean.addList(list);
+		return pageBean;
+	}
+
+	// 第一个参数为列表结果集，第二个参数为日期，第三个为LIST_TYPE
+	public static ArrayList<PageListDetailBean> parsePageList(String result,
+			PageBaseTime time, int listType) {
+		if (time == null || time.isEmpty()) {
+			return parsePageList(result, listType);
+		}
+		ArrayList<PageListDetailBean> list = new ArrayList<PageListDetailBean>();
+		try {
+			String tempStr = DDJsonUtils.parseJsonBykey(result, "data");
+			JSONArray contentArray = new JSONArray(tempStr);
+			boolean isFirst = true;
+			for (int j = 0; j < contentArray.length(); j++) {
+				PageListDetailBean detailBean;
+				JSONObject detailObj = contentArray.getJSONObject(j);
+				// Unknown listType values add nothing to the list.
+				switch (listType) {
+				case LIST_TYPE_SEEKHELP:
+				case LIST_TYPE_IMAGE:
+					detailBean = parseSeekhelp(detailObj);
+					detailBean.timeLine = time;
+					if (isFirst) {
+						detailBean.isTimeShow = true;
+						isFirst = false;
+					} else {
+						detailBean.isTimeShow = false;
+					}
+					list.add(detailBean);
+					break;
+				case LIST_TYPE_COMMENT:
+					detailBean = parseSkComment(detailObj);
+					detailBean.timeLine = time;
+					if (isFirst) {
+						detailBean.isTimeShow = true;
+						isFirst = false;
+					} else {
+						detailBean.isTimeShow = false;
+					}
+					list.add(detailBean);
+					break;
+				case LIST_TYPE_JOINT:
+					// 关联帖, 我关联
+					detailBean = parseSkJoint(detailObj);
+					detailBean.timeLine = time;
+					if (isFirst) {
+						detailBean.isTimeShow = true;
+						isFirst = false;
+					} else {
+						detailBean.isTimeShow = false;
+					}
+					list.add(detailBean);
+					break;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	// 该时间不需要排序
+	private static ArrayList<PageListDetailBean> parsePageList(String result,
+			int listType) {
+		ArrayList<PageListDetailBean> list = new ArrayList<PageListDetailBean>();
+		try {
+			// 区分日期，区分提问，评论
+			String contentStr = DDJsonUtils.parseJsonBykey(result, "data");
+			// An empty or missing "data" yields an empty list rather than a parse exception.
+			if (TextUtils.isEmpty(contentStr)) {
+				return list;
+			}
+			JSONArray contentArray = new JSONArray(contentStr);
+			String lastTime = null;
+			for (int i = 0; i < contentArray.length(); i++) {
+				JSONObject contentObj = contentArray.getJSONObject(i);
+				PageListDetailBean detailBean = new PageListDetailBean();
+				switch (listType) {
+				case LIST_TYPE_SEEKHELP:
+				case LIST_TYPE_IMAGE:
+					detailBean = parseSeekhelp(contentObj);
+					break;
+				case LIST_TYPE_COMMENT:
+					// 评论
+					detailBean = parseSkComment(contentObj);
+					break;
+				case LIST_TYPE_JOINT:
+					detailBean = parseSkJoint(contentObj);
+					break;
+				}
+				// Each item's date comes from its own createTime through parseTime.
+				detailBean.timeLine = parseTime(detailBean.createTime);
+				if (TextUtils.equals(lastTime, detailBean.createTime)) {
+					// 原来的日期是显示的，相同就不显示
+					detailBean.isTimeShow = false;
+				} else {
+					detailBean.isTimeShow = true;
+					lastTime = detailBean.createTime;
+				}
+				list.add(detailBean);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+	
+	/**
+	 * Splits HTML text into plain text pieces and IMAGE_MARK entries, one for each occurrence of a
+	 * tagged element. The end index is moved forward by the serialized element length, so matching
+	 * relies on the element's toString() being the same text as in the source.
+	 */
+	public static ArrayList<String> contentToArray(String result) {
+		ArrayList<String> resultList=new ArrayList<String>();
+		if (!TextUtils.isEmpty(result)) {
+			Document document = Jsoup.parse(result);
+			Elements elements = document.getElementsByAttribute("m2o_mark");
+			int end=0;
+			for (Element element : elements) {
+				//获得元素
+				Pattern pattern = Pattern.compile(Pattern.quote(element.toString()));
+				Matcher matcher = pattern.matcher(result);
+				// 查找符合img=...订阅字符串的子串
+				while (matcher.find()) {
+					// A match at or before end means no text lies before it, so only the mark is
+					// added.
+					if (matcher.start()<=end) {
+						resultList.add(IMAGE_MARK);
+						end=end+element.toString().length();
+						continue;
+					}
+					//start-end之间是一段文字
+					String temStr=result.substring(end, matcher.start());
+					resultList.add(temStr);
+					end+=temStr.length();
+					resultList.add(IMAGE_MARK);
+					end=end+element.toString().length();
+				}
+			}
+			// Adds any text after the last element; when no element is found the whole input is
+			// one piece.
+			if (end<result.length()) {
+				String temStr=result.substring(end,result.length());
+				resultList.add(temStr);
+			}
+		}
+		return resultList;
+	}
+	
+	/**
+	 * Replaces each image mark with two spaces. Example: "a<img m2o_mark ...>b" becomes "a  b"
+	 * when the tag serializes exactly as written.
+	 */
+	public static String contentReplace(String result) {
+		if (TextUtils.isEmpty(result)) {
+			return "";
+		}
+		ArrayList<String> resultList=contentToArray(result);
+		StringBuilder builder=new StringBuilder();
+		for (int i = 0; i < resultList.size(); i++) {
+			if (TextUtils.equals(resultList.get(i), IMAGE_MARK)) {
+				builder.append("  ");
+			}else {
+				builder.append(resultList.get(i));
+			}
+		}
+		return builder.toString();
+	}
+
+	// 解析帖子内容，包括历史帖子，问题帖和关联帖
+	public static PageListDetailBean parseSeekhelp(JSONObject contentObj) {
+		PageListDetailBean detailBean = new PageListDetailBean();
+
+		try {
+			// 判断有没有重点图片
+			if (contentObj.has("contentImage")) {
+				String contentImageStr = contentObj.getString("contentImage");
+				ArrayList<DDImage> imageResultList = (ArrayList<DDImage>) DDJsonUtils
+						.parseList(contentImageStr, DDImage.class);
+				// 是否有重点图片
+				if (imageResultList != null && imageResultList.size() > 0) {
+					// 主贴是否有重点图片，有就显示大图模式
+					detailBean.dataType = 1;
+					detailBean.contentImage = imageResultList;
+				} else {
+					// 文字帖子
+					detailBean.dataType = 0;
+				}
+			}
+			// ID
+			String idTemp = parseJsonBykey(contentObj, "id");
+			detailBean.id = idTemp;
+			// 类别ID,用于关联帖
+			String cidTemp = parseJsonBykey(contentObj, "cid");
+			detailBean.cid = cidTemp;
+			// 排序ID
+			String sortIdTemp = parseJsonBykey(contentObj, "sortId");
+			detailBean.sortId = sortIdTemp;
+			// 板块ID
+			String sectionIdTemp = parseJsonBykey(contentObj, "sectionId");
+			detailBean.sectionId = sectionIdTemp;
+			// 所在板块，名称
+			String sectionNameTemp = parseJsonBykey(contentObj, "sectionName");
+			detailBean.sectionName = sectionNameTemp;
+			// 地址
+			String locationTemp = parseJsonBykey(contentObj, "location");
+			detailBean.location = locationTemp;
+			// 评论数
+			String commentNumTemp = parseJsonBykey(contentObj, "commentNum");
+			detailBean.commentNum = commentNumTemp;
+			// 关联数
+			String jointNumTemp = parseJsonBykey(contentObj, "jointNum");
+			detailBean.jointNum = jointNumTemp;
+			// 分享数
+			String shareNumTemp = parseJsonBykey(contentObj, "shareNum");
+			detailBean.shareNum = shareNumTemp;
+			// 发表时间
+			String createTimeTemp = parseJsonBykey(contentObj, "createTime");
+			detailBean.createTime = createTimeTemp;
+			// 用户ID
+			String memberIdTemp = parseJsonBykey(contentObj, "memberId");
+			detailBean.memberId = memberIdTemp;
+			// 用户名称
+			String memberNameTemp = parseJsonBykey(contentObj, "memberName");
+			detailBean.memberName = memberNameTemp;
+			// 正文
+			String contentTemp = parseJsonBykey(contentObj, "content");
+			// Stored content has image markup turned into spaces for list display.
+			contentTemp = contentReplace(contentTemp);
+			detailBean.content = contentTemp;
+			// 问题帖问题内容
+			String seekhelpContentTemp = parseJsonBykey(contentObj,
+					"seekhelpContent");
+			detailBean.seekhelpContent = seekhelpContentTemp;
+			if (contentObj.has("is_joint")
+					&& TextUtils.isEmpty(contentObj.getString("is_joint"))) {
+				// 是否是关联帖
+				detailBean.is_joint = contentObj.getBoolean("is_joint");
+			}
+			// 作者头像
+			if (contentObj.has("memberAvatar")) {
+				String thumbImgStr = contentObj.getString("memberAvatar");
+				DDImage imageResult = DDJsonUtils.parseBean(thumbImgStr,
+						DDImage.class);
+				if (imageResult != null) {
+					detailBean.memberAvatar = imageResult;
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return detailBean;
+	}
+
+	// 解析评论 item
+	public static PageListDetailBean parseSkComment(JSONObject commentObj) {
+
+		PageListDetailBean detailBean = new PageListDetailBean();
+
+		try {
+			// ID
+			String idTemp = parseJsonBykey(commentObj, "id");
+			detailBean.id = idTemp;
+			// 类别ID
+			String cidTemp = parseJsonBykey(commentObj, "cid");
+			detailBean.cid = cidTemp;
+			// 评论/回复
+			String commentTypeTmp = parseJsonBykey(commentObj, "commentType");
+			detailBean.commentType = commentTypeTmp;
+			// 排序ID
+			String sortIdTemp = parseJsonBykey(commentObj, "sortId");
+			detailBean.sortId = sortIdTemp;
+			// 地址
+			String locationTemp = parseJsonBykey(commentObj, "location");
+			detailBean.location = locationTemp;
+			// 评论数
+			String commentNumTemp = parseJsonBykey(commentObj, "commentNum");
+			detailBean.commentNum = commentNumTemp;
+			// 关联数
+			String jointNumTemp = parseJsonBykey(commentObj, "jointNum");
+			detailBean.jointNum = jointNumTemp;
+			if (commentObj.has("is_joint")
+					&& TextUtils.isEmpty(commentObj.getString("is_joint"))) {
+				// 是否是关联帖
+				detailBean.is_joint = commentObj.getBoolean("is_joint");
+			}
+			// 正文
+			String contentTemp = parseJsonBykey(commentObj, "content");
+			detailBean.content = contentTemp;
+
+			// 被评论的内容
+			String seekhelpContentTemp = parseJsonBykey(commentObj,
+					"seekhelpContent");
+			detailBean.seekhelpContent = seekhelpContentTemp;
+
+			// 发表时间
+			String createTimeTemp = parseJsonBykey(commentObj, "createTime");
+			detailBean.createTime = createTimeTemp;
+			// 用户ID
+			String memberIdTemp = parseJsonBykey(commentObj, "memberId");
+			detailBean.memberId = memberIdTemp;
+			// 用户名称
+			String memberNameTemp = parseJsonBykey(commentObj, "memberName");
+			detailBean.memberName = memberNameTemp;
+			// 评论类型
+			detailBean.dataType = 2;
+			
+			if (commentObj.has("memberAvatar")) {
+				String thumbImgStr = commentObj.getString("memberAvatar");
+				DDImage imageResult = DDJsonUtils.parseBean(thumbImgStr,
+						DDImage.class);
+				if (imageResult != null) {
+					detailBean.memberAvatar = imageResult;
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return detailBean;
+	}
+
+	// 关联我的问题
+	public static PageListDetailBean parseSkJoint(JSONObject jointObj) {
+		PageListDetailBean detailBean = new PageListDetailBean();
+		try {
+			// 类别ID
+			String cidTemp = parseJsonBykey(jointObj, "cid");
+			detailBean.cid = cidTemp;
+			// 关联类型
+			String jointTypeTemp = parseJsonBykey(jointObj, "jointType");
+			detailBean.jointType = jointTypeTemp;
+			// 用户ID
+			String memberIdTemp = parseJsonBykey(jointObj, "memberId");
+			detailBean.memberId = memberIdTemp;
+			// 用户名称
+			String memberNameTemp = parseJsonBykey(jointObj, "memberName");
+			detailBean.memberName = memberNameTemp;
+			// 发表时间
+			String createTimeTemp = parseJsonBykey(jointObj, "createTime");
+			detailBean.createTime = createTimeTemp;
+			// 用户头像
+			if (jointObj.has("memberAvatar")) {
+				String thumbImgStr = jointObj.getString("memberAvatar");
+				DDImage imageResult = DDJsonUtils.parseBean(thumbImgStr,
+						DDImage.class);
+				if (imageResult != null) {
+					detailBean.memberAvatar = imageResult;
+				}
+			}
+			// 内容
+			String contentTemp = parseJsonBykey(jointObj, "content");
+			detailBean.content = contentTemp;
+
+			// 被关联的帖子内容
+			String seekhelpContentTemp = parseJsonBykey(jointObj,
+					"seekhelpContent");
+			seekhelpContentTemp = contentReplace(seekhelpContentTemp);
+			detailBean.seekhelpContent = seekhelpContentTemp;
+			String memberIdTmp = parseJsonBykey(jointObj, "memberId");
+			detailBean.memberId = memberIdTmp;
+			//我关联设为true
+			detailBean.is_joint = true;
+			// 类型为关联帖
+			detailBean.dataType = 3;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return detailBean;
+	}
+
+	/**
+	 * Accepts "y-m-d" or "m-d". Example: "2-14" sets month "2" and day "14" and leaves year unset.
+	 * Any other shape, or null, returns an empty PageBaseTime.
+	 */
+	public static PageBaseTime parseTime(String time) {
+		PageBaseTime timeBean = new PageBaseTime();
+		if (!TextUtils.isEmpty(time)) {
+			String[] strs = time.split("-");
+			if (strs.length == 3) {
+				timeBean.year = strs[0];
+				timeBean.month = strs[1];
+				timeBean.day = strs[2];
+			} else if (strs.length == 2) {
+				timeBean.month = strs[0];
+				timeBean.day = strs[1];
+			}
+		}
+		return timeBean;
+	}
+
+}
