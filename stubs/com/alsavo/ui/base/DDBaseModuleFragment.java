@@ -54,6 +54,8 @@ public abstract class DDBaseModuleFragment extends Fragment implements DDActionB
             rootView.addView(getContentView(inflater), lp);
             initActionBar();
             rootView.addView(actionBar, FrameLayout.LayoutParams.MATCH_PARENT, actionBar.getBarHeight());
+        } else if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         resetUserInfo();
         return rootView;

@@ -278,7 +278,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                     } else if (resultCode == 2000) {
                         SeekhelpDetailBean bean = (SeekhelpDetailBean) data
                                 .getSerializableExtra(SeekhelpUtil.SEEKHELP_DATA);
-                        resetItemView(cacheView, bean, true);
+                        resetItemView(cacheView, bean, false);
                     }
                     break;
                 case 2002:
@@ -379,16 +379,13 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             adapter.removeItem(detail);
         } else {
             item.setData(0, detail);
-            // When the id matches, the entry in mListBean is replaced and the whole adapter is
-            // reloaded from that list. mListBean holds the list from the most recent load, which
-            // may belong to another tab.
-            for (int i = 0; i < mListBean.getList().size(); i++) {
-                System.out.println("eeee " + mListBean.getList().size() + "    " + itemViews.size());
-                if (TextUtils.equals(mListBean.getList().get(i).id, detail.id)) {
-                    mListBean.getList().set(i, detail);
-                    DataAdapter adapter = (DataAdapter) itemViews.get(currentId).getListView().getMyAdapter();
-                    adapter.clearData();
-                    adapter.appendData(mListBean.getList());
+            // When the id matches, the entry in the current tab's adapter is replaced, so the row
+            // keeps the new data when it is shown again.
+            DataAdapter adapter = (DataAdapter) itemViews.get(currentId).getListView().getMyAdapter();
+            for (int i = 0; i < adapter.items.size(); i++) {
+                if (TextUtils.equals(((SeekhelpDetailBean) adapter.items.get(i)).id, detail.id)) {
+                    adapter.items.set(i, detail);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -582,11 +579,11 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             public void onSuccess(ArrayList<SeekhelpSectionBean> ts) {
                 if (!activityIsNULL()) {
                     // An empty or null response leaves sectionList as it was, which may be the
-                    // cached copy or null, and still calls loadColumn. The raw response is cached
+                    // cached copy or null, and still calls loadColumn. The section list is cached
                     // before the "all" entry is inserted, so the cache holds only server sections.
                     if (ts != null && ts.size() > 0) {
                         sectionList = ts;
-                        DDCacheUtils.saveCache(db, new DDCacheBean(url, getData()));
+                        DDCacheUtils.saveCache(db, new DDCacheBean(url, resultData));
                         SeekhelpSectionBean allBean = new SeekhelpSectionBean();
                         allBean.id = "1";
                         allBean.name = "全部板块";

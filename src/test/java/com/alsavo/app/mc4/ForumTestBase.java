@@ -3,12 +3,17 @@ package com.alsavo.app.mc4;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.alsavo.app.mc4.bean.SeekhelpColumnBean;
+import com.alsavo.app.mc4.bean.SeekhelpDetailBean;
 import com.alsavo.app.mc4.bean.SeekhelpSectionBean;
 import com.alsavo.app.mc4.widget.SeekhelpItem;
 import com.alsavo.commons.bean.DDUserBean;
@@ -17,6 +22,7 @@ import com.alsavo.commons.constants.DDConstants;
 import com.alsavo.server.SeekhelpServer;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.listview.ListViewLayout;
+import com.alsavo.ui.view.DDActionBar;
 import com.alsavo.utils.DDJsonUtils;
 
 import org.junit.After;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -40,7 +47,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ForumTestBase {
     protected static final String OTHER_TOKEN = "seed-token-102";
-    private static int port;
+    protected static int port;
     protected SeekhelpServer server;
 
     @Before
@@ -55,6 +62,12 @@ public abstract class ForumTestBase {
     @After
     public void stopServer() {
         server.stop();
+        SeekhelpUtil.LIST_PAGE_COUNT = 20;
+    }
+
+    protected void restartServer() throws IOException {
+        server.stop();
+        server = SeekhelpServer.start(port);
     }
 
     /** Runs the main thread until the condition holds. */
@@ -108,22 +121,71 @@ public abstract class ForumTestBase {
         return user.accessToken;
     }
 
+    /** Opens the forum as the app shell does and waits for the first tab's posts. */
     protected static SeekhelpSectionActivity openForum() {
+        SeekhelpSectionActivity forum = startForum();
+        await(() -> page(forum, "全部板块") != null && page(forum, "全部板块").isNetWorkData());
+        return forum;
+    }
+
+    protected static SeekhelpSectionActivity startForum() {
         SeekhelpSectionBean all = new SeekhelpSectionBean();
         all.id = "1";
         all.name = "全部板块";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpSectionActivity.class)
                 .putExtra("module", new DDModule()).putExtra(SeekhelpUtil.SECTION_DATA, all);
-        SeekhelpSectionActivity forum = Robolectric.buildActivity(SeekhelpSectionActivity.class, intent)
-                .setup().get();
-        await(() -> page(forum, "全部板块") != null && page(forum, "全部板块").isNetWorkData());
-        return forum;
+        return Robolectric.buildActivity(SeekhelpSectionActivity.class, intent).setup().get();
+    }
+
+    /** The texts of the tabs. */
+    protected static List<String> tabs(SeekhelpSectionActivity forum) {
+        List<String> tabs = new ArrayList<String>();
+        for (RadioButton tab : views(forum.getWindow().getDecorView(), RadioButton.class)) {
+            tabs.add(tab.getText().toString());
+        }
+        return tabs;
+    }
+
+    /** The title in the action bar. */
+    protected static TextView title(Activity screen) {
+        return views(actionBar(screen).getChildAt(1), TextView.class).get(0);
+    }
+
+    protected static DDActionBar actionBar(Activity screen) {
+        return views(screen.getWindow().getDecorView(), DDActionBar.class).get(0);
+    }
+
+    /** The contents of the posts that a tab holds, top first. */
+    protected static List<String> contents(ListViewLayout page) {
+        List<String> contents = new ArrayList<String>();
+        for (Object post : page.getListView().getMyAdapter().items) {
+            contents.add(((SeekhelpDetailBean) post).content);
+        }
+        return contents;
+    }
+
+    /** The first view under root that shows the text. */
+    protected static TextView text(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     /** The list of the tab with that name, once the pager holds it. */
     protected static ListViewLayout page(SeekhelpSectionActivity forum, String tab) {
         for (View view : views(forum.getWindow().getDecorView(), ListViewLayout.class)) {
-            if (view.getTag() != null && tab.equals(((com.alsavo.app.mc4.bean.SeekhelpColumnBean) view.getTag()).name)) {
+            if (view.getTag() != null && tab.equals(((SeekhelpColumnBean) view.getTag()).name)) {
                 return (ListViewLayout) view;
             }
         }

@@ -1,25 +1,49 @@
 package com.alsavo.app.mc4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.RadioButton;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
+import com.alsavo.app.mc4.bean.SeekhelpSectionBean;
 import com.alsavo.ui.R;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SeekhelpSectionActivityTest extends ForumTestBase {
 
     @Test
     public void forumShowsServerSectionsAsTabsAfterAllSections() {
+        assertEquals(List.of("全部板块", "生活求助", "交通出行"), tabs(openForum()));
+    }
+
+    @Test
+    public void switchSectionShowsAnotherFragmentReusesEarlierOnesAndBackCloses() {
         SeekhelpSectionActivity forum = openForum();
-        List<String> tabs = new ArrayList<String>();
-        for (RadioButton tab : views(forum.findViewById(R.id.columns_view), RadioButton.class)) {
-            tabs.add(tab.getText().toString());
-        }
-        assertEquals(List.of("全部板块", "生活求助", "交通出行"), tabs);
+        Fragment first = shown(forum);
+        forum.switchSection(section("12"));
+        await(() -> shown(forum) != first && page(forum, "全部板块") != null);
+        Fragment second = shown(forum);
+        assertNotSame(first, second);
+
+        forum.switchSection(section("1"));
+        await(() -> shown(forum) == first && page(forum, "全部板块") != null);
+        assertEquals(List.of("全部板块", "生活求助", "交通出行"), tabs(forum));
+        ((ViewGroup) actionBar(forum).getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(forum.isFinishing());
+    }
+
+    private static Fragment shown(SeekhelpSectionActivity forum) {
+        return forum.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+    }
+
+    private static SeekhelpSectionBean section(String id) {
+        SeekhelpSectionBean bean = new SeekhelpSectionBean();
+        bean.id = id;
+        return bean;
     }
 }
