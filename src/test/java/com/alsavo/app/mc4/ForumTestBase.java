@@ -151,6 +151,11 @@ public abstract class ForumTestBase {
         return views(actionBar(screen).getChildAt(1), TextView.class).get(0);
     }
 
+    /** The action bar's menu at that place, left first. */
+    protected static View menu(Activity screen, int index) {
+        return ((ViewGroup) actionBar(screen).getChildAt(2)).getChildAt(index);
+    }
+
     protected static DDActionBar actionBar(Activity screen) {
         return views(screen.getWindow().getDecorView(), DDActionBar.class).get(0);
     }

@@ -11,7 +11,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -252,13 +251,12 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         assertEquals(SeekhelpPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("102", page.getStringExtra(SeekhelpUtil.MEMBER_ID));
 
-        View menus = views(actionBar(forum), RoundImageView.class).get(0);
-        menus.performClick();
+        menu(forum, 0).performClick();
         Intent own = shadowOf(forum).getNextStartedActivity();
         assertEquals(SeekhelpPageActivity.class.getName(), own.getComponent().getClassName());
         assertFalse(own.hasExtra(SeekhelpUtil.MEMBER_ID));
 
-        views((View) menus.getParent(), ImageView.class).get(1).performClick();
+        menu(forum, 1).performClick();
         IntentForResult publish = shadowOf(forum).getNextStartedActivityForResult();
         assertEquals(SeekhelpUtil.INTENT_PUBLISH, publish.requestCode & 0xffff);
         assertEquals(3, ((List<?>) publish.intent.getSerializableExtra(SeekhelpUtil.SECTION_LIST)).size());
@@ -278,7 +276,7 @@ public class SeekhelpFragmentTest extends ForumTestBase {
     @Test
     public void actionBarAvatarFollowsTheSignedInMember() {
         SeekhelpSectionActivity forum = openForum();
-        RoundImageView avatar = views(actionBar(forum), RoundImageView.class).get(0);
+        RoundImageView avatar = (RoundImageView) menu(forum, 0);
         assertEquals(R.drawable.seekhelp4_user_center_nor, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         DDController.goToLogin(forum);
         await(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == R.drawable.seekhelp4_default_portrait);
