@@ -140,8 +140,8 @@ public class SeekhelpServer {
             if (owner == null) {
                 return fail("用户不存在");
             }
-            return ok(name.equals("timeline") ? timeline(owner)
-                    : dayList(owner, request.get("type"), request.get("time")));
+            return ok(name.equals("timeline") ? timeline(owner, me)
+                    : dayList(owner, me, request.get("type"), request.get("time")));
         }
         if (me == null) {
             return fail("NO_ACCESS_TOKEN");
@@ -289,10 +289,10 @@ public class SeekhelpServer {
     }
 
     /** The member's page: posts, comments and praises grouped by day, newest day first. */
-    private JsonObject timeline(JsonObject owner) {
+    private JsonObject timeline(JsonObject owner, JsonObject viewer) {
         TreeMap<String, JsonObject> days = new TreeMap<String, JsonObject>(Comparator.reverseOrder());
         for (String type : new String[] {"seekhelp", "comment", "joint"}) {
-            for (JsonObject item : activity(owner, type)) {
+            for (JsonObject item : activity(owner, viewer, type)) {
                 String day = item.get("createTime").getAsString();
                 JsonObject group = days.computeIfAbsent(day, key -> {
                     JsonObject created = new JsonObject();
@@ -326,16 +326,16 @@ public class SeekhelpServer {
         page.add("memberAvatar", owner.get("avatar"));
         page.add("background", owner.get("background"));
         page.addProperty("relatemeNum", relateMe(owner).size());
-        page.addProperty("count", activity(owner, "seekhelp").size());
+        page.addProperty("count", activity(owner, viewer, "seekhelp").size());
         JsonArray content = new JsonArray();
         days.values().forEach(content::add);
         page.add("content", content);
         return page;
     }
 
-    private JsonArray dayList(JsonObject owner, String type, String day) {
+    private JsonArray dayList(JsonObject owner, JsonObject viewer, String type, String day) {
         JsonArray list = new JsonArray();
-        for (JsonObject item : activity(owner, type)) {
+        for (JsonObject item : activity(owner, viewer, type)) {
             if (item.get("createTime").getAsString().equals(day)) {
                 list.add(item);
             }
@@ -343,13 +343,13 @@ public class SeekhelpServer {
         return list;
     }
 
-    /** What the member wrote of one type, newest first, as the timeline shows it. */
-    private List<JsonObject> activity(JsonObject owner, String type) {
+    /** What the member wrote of one type, newest first, as the viewer sees it in the timeline. */
+    private List<JsonObject> activity(JsonObject owner, JsonObject viewer, String type) {
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject post : posts) {
             List<JsonElement> items = new ArrayList<JsonElement>();
             if (type.equals("seekhelp")) {
-                items.add(post);
+                items.add(view(post, viewer));
             } else if (type.equals("joint")) {
                 post.getAsJsonArray("joint").forEach(items::add);
             } else {

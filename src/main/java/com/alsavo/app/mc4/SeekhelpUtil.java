@@ -496,7 +496,7 @@ public class SeekhelpUtil {
 					"seekhelpContent");
 			detailBean.seekhelpContent = seekhelpContentTemp;
 			if (contentObj.has("is_joint")
-					&& TextUtils.isEmpty(contentObj.getString("is_joint"))) {
+					&& !TextUtils.isEmpty(contentObj.getString("is_joint"))) {
 				// 是否是关联帖
 				detailBean.is_joint = contentObj.getBoolean("is_joint");
 			}
@@ -543,7 +543,7 @@ public class SeekhelpUtil {
 			String jointNumTemp = parseJsonBykey(commentObj, "jointNum");
 			detailBean.jointNum = jointNumTemp;
 			if (commentObj.has("is_joint")
-					&& TextUtils.isEmpty(commentObj.getString("is_joint"))) {
+					&& !TextUtils.isEmpty(commentObj.getString("is_joint"))) {
 				// 是否是关联帖
 				detailBean.is_joint = commentObj.getBoolean("is_joint");
 			}

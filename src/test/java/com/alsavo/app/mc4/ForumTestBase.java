@@ -63,6 +63,7 @@ public abstract class ForumTestBase {
     public void stopServer() {
         server.stop();
         SeekhelpUtil.LIST_PAGE_COUNT = 20;
+        SeekhelpUtil.OPEN_PAGE_COUNT = 0;
     }
 
     protected void restartServer() throws IOException {

@@ -89,9 +89,8 @@ public class Int_To_String {
 									moneyStr.charAt(i + 1)).charValue())) != 0) {
 						sb.append(moneyMap.get(key));
 					}
-				} else if (key == 1) {
-					// A leading 1 is dropped, so 10 gives 十楼, but 110 also gives 百一十楼 without the
-					// 一.
+				} else if (key == 1 && i == 0 && num == 2) {
+					// A leading 1 of the tens is dropped, so 10 gives 十楼 and 12 gives 十二楼.
 					sb.append(moneyMap2.get(num));
 				} else {
 
