@@ -36,6 +36,7 @@ import com.alsavo.ui.widget.DDImageView;
  * for the screens that answer comments.
  */
 public class SeekhelpItem extends ViewHolder {
+    private static final int LABEL_BACKGROUND = 0xffd6f4f7;
     @InjectByName
     private LinearLayout sk_item_layout;
     @InjectByName
@@ -93,8 +94,8 @@ public class SeekhelpItem extends ViewHolder {
                         R.drawable.seekhelp4_default_portrait), null);
         // 板块名作为标签，点击标签切换板块，点击正文进入详情
         sk_detail_content.setText(new ItemSpannableString(detail.sectionName,
-                SeekhelpUtil.contentReplace(detail.content), SeekhelpFragment.getThemeColor(),
-                Color.WHITE, 0.8f, operationListener, itemOnClick).getSpannable());
+                SeekhelpUtil.contentReplace(detail.content), LABEL_BACKGROUND,
+                SeekhelpFragment.getThemeColor(), 0.8f, operationListener, itemOnClick).getSpannable());
 
         sk_detail_images.removeAllViews();
         int size = DDScreenUtils.toDip(80);
