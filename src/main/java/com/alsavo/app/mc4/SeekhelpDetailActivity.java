@@ -18,14 +18,12 @@ import com.alsavo.http.DDUrlBuilder;
 import com.alsavo.http.NetCode;
 import com.alsavo.http.RequestParams;
 import com.alsavo.http.data.ObjectRCB;
-import com.alsavo.http.data.ResultBean;
 import com.alsavo.ui.R;
 import com.alsavo.ui.activity.DDBaseActivity;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.dialog.DDAlert;
 import com.alsavo.ui.dialog.DDToast;
 import com.alsavo.utils.DDJsonUtils;
-import com.android.volley.RequestCallBack;
 
 /**
  * One post with its comments and their replies. Opened with a SeekhelpDetailBean (at least its id)
@@ -62,23 +60,12 @@ public class SeekhelpDetailActivity extends DDBaseActivity {
         builder.add("seekhelp/detail/");
         builder.add(detail.id);
         builder.add("accessToken", DDUserSharePreference.getSp().getToken());
-        DDHttp.GET(builder.toString(), new ObjectRCB<SeekhelpDetailBean>() {
+        DDHttp.GET(builder.toString(), new Answer<SeekhelpDetailBean>() {
             @Override
             protected void onSuccess(SeekhelpDetailBean bean) {
                 if (activityIsNULL()) return;
                 detail = bean;
                 showDetail();
-            }
-
-            @Override
-            public void onError(NetCode netCode) {
-                onFail(0, netCode.codeStr);
-            }
-
-            @Override
-            protected void onFail(int code, String msg) {
-                if (activityIsNULL()) return;
-                DDToast.showToast(mContext, msg);
             }
         });
     }
@@ -171,9 +158,9 @@ public class SeekhelpDetailActivity extends DDBaseActivity {
         params.put("accessToken", DDUserSharePreference.getSp().getToken());
         params.put("jointType", SeekhelpUtil.COMMENT_TYPE_MAIN);
         DDHttp.POST(DDConstants.API_HOST + (praise ? "seekhelp/joint/create" : "seekhelp/joint/delete"),
-                params, new Answer() {
+                params, new Answer<Object>() {
                     @Override
-                    protected void onSuccess(int code, String msg, String data) {
+                    protected void onSuccess(Object nothing) {
                         if (activityIsNULL()) return;
                         detail.is_joint = praise;
                         detail.jointNum += praise ? 1 : -1;
@@ -188,9 +175,9 @@ public class SeekhelpDetailActivity extends DDBaseActivity {
         builder.add(detail.id);
         builder.add("/");
         builder.add(DDUserSharePreference.getSp().getToken());
-        DDHttp.GET(builder.toString(), new Answer() {
+        DDHttp.GET(builder.toString(), new Answer<Object>() {
             @Override
-            protected void onSuccess(int code, String msg, String data) {
+            protected void onSuccess(Object nothing) {
                 if (activityIsNULL()) return;
                 deleted = true;
                 finish();
@@ -207,7 +194,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity {
     }
 
     /** An answer whose failure is shown as a toast. */
-    private abstract class Answer extends RequestCallBack<ResultBean> {
+    private abstract class Answer<T> extends ObjectRCB<T> {
         @Override
         public void onError(NetCode netCode) {
             onFail(0, netCode.codeStr);
