@@ -81,6 +81,7 @@ public class SeekhelpFragmentTest extends ForumTestBase {
 
     @Test
     public void moreLoadsPageByPageUntilAnEmptyPage() throws Exception {
+        signIn();
         SeekhelpUtil.LIST_PAGE_COUNT = 2;
         for (String content : new String[] {"一", "二", "三", "四"}) {
             publish(OTHER_TOKEN, "11", content);
@@ -91,6 +92,7 @@ public class SeekhelpFragmentTest extends ForumTestBase {
 
         loadMore(all);
         await(() -> contents(all).size() == 4);
+        rows(all).get(3).holder.findViewById(R.id.ll_praise_layout).performClick();
         assertEquals(List.of("四", "三", "二", "一"), contents(all));
         loadMore(all);
         await(() -> string(R.string.seekhelp4_no_more_data).equals(toast()));
