@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -94,21 +95,25 @@ public abstract class ForumTestBase {
     }
 
     /** Calls the server as another client would; form fields as key, value, ... */
-    protected static String call(String path, String... form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(DDConstants.API_HOST + path).openConnection();
-        if (form.length > 0) {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8")).append('&');
+    protected static String call(String path, String... form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(DDConstants.API_HOST + path).openConnection();
+            if (form.length > 0) {
+                StringBuilder body = new StringBuilder();
+                for (int i = 0; i < form.length; i += 2) {
+                    body.append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8")).append('&');
+                }
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            connection.setDoOutput(true);
-            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Publishes a post as the member with the token; returns its id. */
-    protected static String publish(String token, String sectionId, String content) throws IOException {
+    protected static String publish(String token, String sectionId, String content) {
         String data = DDJsonUtils.parseJsonBykey(call("seekhelp/create", "accessToken", token,
                 "section_id", sectionId, "content", content), "data");
         return DDJsonUtils.parseJsonBykey(data, "id");

@@ -183,12 +183,8 @@ public class SeekhelpFragmentTest extends ForumTestBase {
     }
 
     static String jointNum(String id, String token) {
-        try {
-            String data = DDJsonUtils.parseJsonBykey(call("seekhelp/detail/" + id + "?accessToken=" + token), "data");
-            return DDJsonUtils.parseJsonBykey(data, "jointNum");
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        String data = DDJsonUtils.parseJsonBykey(call("seekhelp/detail/" + id + "?accessToken=" + token), "data");
+        return DDJsonUtils.parseJsonBykey(data, "jointNum");
     }
 
     @Test
@@ -199,13 +195,7 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         rows(all).get(0).holder.findViewById(R.id.ll_delete_layout).performClick();
         text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         assertTrue(contents(all).isEmpty());
-        await(() -> {
-            try {
-                return call("seekhelp/1/seekhelp?start=0").contains("\"content\":[]");
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(() -> call("seekhelp/1/seekhelp").contains("\"content\":[]"));
     }
 
     @Test
