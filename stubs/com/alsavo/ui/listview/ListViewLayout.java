@@ -73,9 +73,14 @@ public class ListViewLayout extends FrameLayout {
         cover.showEmpty();
     }
 
+    /** Rows already shown stay; the failure cover shows only over an empty list. */
     public void showFailure() {
         listView.stopLoad();
-        cover.showFailure();
+        if (listView.getMyAdapter().getCount() > 0) {
+            cover.hideAll();
+        } else {
+            cover.showFailure();
+        }
     }
 
     /** Shows the time, given in milliseconds, in the pull-to-refresh header. */

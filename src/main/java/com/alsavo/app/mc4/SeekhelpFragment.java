@@ -323,8 +323,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                     // 发帖,先判断是否登录
                     if (DDUserSharePreference.getSp().isLogin()) {
                         Intent publish = new Intent(mActivity, SeekhelpPublishActivity.class);
-                        if (mSectionBean != null) {
-                            publish.putExtra(SeekhelpUtil.SECTION_DATA, mSectionBean);
+                        if (currentId != 0) {
+                            publish.putExtra(SeekhelpUtil.SECTION_DATA, sectionList.get(currentId));
                         }
                         publish.putExtra(SeekhelpUtil.SECTION_LIST, sectionList);
                         startActivityForResult(publish, 2001);
@@ -597,6 +597,10 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             protected void onFail(int code, String msg) {
                 if (!activityIsNULL()) {
                     DDToast.showToast(mContext, msg);
+                    // With no sections held, the failure cover offers a tap to load again.
+                    if (sectionList == null) {
+                        coverlayer_layout.showFailure();
+                    }
                 }
             }
 
@@ -751,6 +755,13 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             }
 
         });
+        // The tab of the section this fragment was given is the one shown first.
+        SeekhelpSectionBean given = (SeekhelpSectionBean) getArguments().getSerializable(SeekhelpUtil.SECTION_DATA);
+        for (int i = 0; i < columns.size(); i++) {
+            if (given != null && TextUtils.equals(columns.get(i).id, given.id)) {
+                pager_view.setCurrentItem(i, false);
+            }
+        }
         columns_view.setViewPager(pager_view);
     }
 

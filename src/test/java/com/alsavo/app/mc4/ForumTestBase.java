@@ -218,6 +218,12 @@ public abstract class ForumTestBase {
         return rows;
     }
 
+    /** Taps the list's footer, which loads the next page. */
+    protected static void loadMore(ListViewLayout page) {
+        ListView list = page.getListView();
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
     protected static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
         if (type.isInstance(root)) {

@@ -2,6 +2,7 @@ package com.alsavo.app.mc4;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,27 +100,25 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         assertEquals(4, contents(all).size());
     }
 
-    private static void loadMore(ListViewLayout page) {
-        ListView list = page.getListView();
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    }
-
     @Test
-    public void cachedSectionsAndPostsShowWithoutNetworkAndTheFailureCoverReloads() throws Exception {
+    public void withoutNetworkTheCacheShowsAndWithoutCacheTheFailureCoverReloads() throws Exception {
+        server.stop();
+        SeekhelpSectionActivity first = startForum();
+        await(() -> text(first.getWindow().getDecorView(), "加载失败，点击重试") != null);
+        restartServer();
         publish(OTHER_TOKEN, "11", "缓存里的帖子");
-        openForum().finish();
+        text(first.getWindow().getDecorView(), "加载失败，点击重试").performClick();
+        await(() -> page(first, "全部板块") != null && page(first, "全部板块").isNetWorkData());
+        first.finish();
         server.stop();
 
         SeekhelpSectionActivity forum = startForum();
-        await(() -> page(forum, "全部板块") != null && text(page(forum, "全部板块"), "加载失败，点击重试") != null);
+        await(() -> page(forum, "全部板块") != null && !contents(page(forum, "全部板块")).isEmpty());
+        settle();
         assertEquals(List.of("全部板块", "生活求助", "交通出行"), tabs(forum));
         ListViewLayout all = page(forum, "全部板块");
         assertEquals(List.of("缓存里的帖子"), contents(all));
-
-        restartServer();
-        publish(OTHER_TOKEN, "11", "网络回来了");
-        text(all, "加载失败，点击重试").performClick();
-        await(() -> contents(all).equals(List.of("网络回来了")));
+        assertNull(text(all, "加载失败，点击重试"));
     }
 
     @Test
@@ -248,10 +247,14 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         assertEquals(SeekhelpPageActivity.class.getName(), own.getComponent().getClassName());
         assertFalse(own.hasExtra(SeekhelpUtil.MEMBER_ID));
 
+        text(forum.getWindow().getDecorView(), "交通出行").performClick();
+        await(() -> page(forum, "交通出行") != null && page(forum, "交通出行").isNetWorkData());
+        text(forum.getWindow().getDecorView(), "全部板块").performClick();
         menu(forum, 1).performClick();
         IntentForResult publish = shadowOf(forum).getNextStartedActivityForResult();
         assertEquals(SeekhelpUtil.INTENT_PUBLISH, publish.requestCode & 0xffff);
         assertEquals(3, ((List<?>) publish.intent.getSerializableExtra(SeekhelpUtil.SECTION_LIST)).size());
+        assertFalse(publish.intent.hasExtra(SeekhelpUtil.SECTION_DATA));
     }
 
     @Test

@@ -22,13 +22,13 @@ public class SeekhelpSectionActivityTest extends ForumTestBase {
     }
 
     @Test
-    public void switchSectionShowsAnotherFragmentReusesEarlierOnesAndBackCloses() {
+    public void switchSectionShowsItsSectionsTabReusesEarlierFragmentsAndBackCloses() {
         SeekhelpSectionActivity forum = openForum();
         Fragment first = shown(forum);
         forum.switchSection(section("12"));
-        await(() -> shown(forum) != first && page(forum, "全部板块") != null);
-        Fragment second = shown(forum);
-        assertNotSame(first, second);
+        await(() -> shown(forum) != first && page(forum, "交通出行") != null && page(forum, "交通出行").isNetWorkData());
+        assertNotSame(first, shown(forum));
+        assertEquals("交通出行", title(forum).getText().toString());
 
         forum.switchSection(section("1"));
         await(() -> shown(forum) == first && page(forum, "全部板块") != null);
