@@ -141,7 +141,7 @@ public class SeekhelpServer {
                 return fail("用户不存在");
             }
             return ok(name.equals("timeline") ? timeline(owner, me)
-                    : dayList(owner, me, request.get("type"), request.get("time")));
+                    : page(dayList(owner, me, request.get("type"), request.get("time")), request));
         }
         if (me == null) {
             return fail("NO_ACCESS_TOKEN");

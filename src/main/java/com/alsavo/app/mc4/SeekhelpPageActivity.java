@@ -62,7 +62,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
         page_relate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(mContext, SeekhelpRelateMe.class));
+                startActivityForResult(new Intent(mContext, SeekhelpRelateMe.class), 0);
             }
         });
         page_list.setListLoadCall(this);
@@ -79,6 +79,13 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
         actionBar.setTitle(memberId == null ? "我的主页" : "TA的主页");
         actionBar.setBackgroundColor(SeekhelpFragment.getThemeColor());
         actionBar.setActionView(getActionView(R.drawable.seekhelp4_navbar_back_nor));
+    }
+
+    /** Back from the relate-me messages, the page reloads to show their current count. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        page_list.onRefresh();
     }
 
     @Override
@@ -108,10 +115,10 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
                                 R.drawable.seekhelp4_default_portrait), null);
                 DDImageLoader.loadImage(page.background == null ? "" : page.background.getImageUrl(640),
                         page_background, DDFirstFadeInDisplay.getDefaultListener());
-                if (memberId == null && !TextUtils.isEmpty(page.relateNum)) {
-                    page_relate.setVisibility(View.VISIBLE);
-                    page_relate.setText(page.relateNum + "条与我相关的消息");
-                }
+                boolean related = memberId == null && !TextUtils.isEmpty(page.relateNum)
+                        && !page.relateNum.equals("0");
+                page_relate.setVisibility(related ? View.VISIBLE : View.GONE);
+                page_relate.setText(page.relateNum + "条与我相关的消息");
                 DataAdapter adapter = listView.getListView().getMyAdapter();
                 adapter.clearData();
                 adapter.appendData(page.getList());

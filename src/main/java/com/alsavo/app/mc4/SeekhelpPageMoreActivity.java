@@ -117,6 +117,8 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
             default:
                 break;
         }
+        params.add("start", isRefresh ? "0" : String.valueOf(adapter.getCount()));
+        params.add("count", String.valueOf(SeekhelpUtil.LIST_PAGE_COUNT));
 
         final String url = builder.toString();
         if (isRefresh) {

@@ -103,9 +103,9 @@ public class SeekhelpUtil {
 	// 进入他人主页，打开总数不能超过MAX
 	public static void goToHomePage(Context mContext, String memberId) {
 		if (DDUserSharePreference.getSp().isLogin()) {// 已登录
-			// Compares with equality only, so the limit holds only while OPEN_PAGE_COUNT is never
-			// pushed past OPEN_PAGE_MAX.
-			if (OPEN_PAGE_COUNT == OPEN_PAGE_MAX) {
+			// Pages opened without this check can push OPEN_PAGE_COUNT past OPEN_PAGE_MAX, so any
+			// count at or above the maximum refuses.
+			if (OPEN_PAGE_COUNT >= OPEN_PAGE_MAX) {
 				// 不能在创建
 				DDToast.showToast(
 						mContext,
@@ -114,8 +114,10 @@ public class SeekhelpUtil {
 			} else {
 				Intent intent = new Intent((Activity) mContext,
 						SeekhelpPageActivity.class);
-				// With no member id the page is opened without the extra.
-				if (!TextUtils.isEmpty(memberId)) {
+				// With no member id, or the signed-in member's own, the page is opened without the
+				// extra, as one's own page.
+				if (!TextUtils.isEmpty(memberId) && !memberId.equals(
+						DDUserSharePreference.getSp().getUser().memberId)) {
 					intent.putExtra(MEMBER_ID, memberId);
 				}
 				mContext.startActivity(intent);

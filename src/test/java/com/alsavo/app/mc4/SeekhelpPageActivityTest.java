@@ -1,6 +1,7 @@
 package com.alsavo.app.mc4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,27 +52,36 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(theirs, ((SeekhelpDetailBean) detail.getSerializableExtra(SeekhelpUtil.SEEKHELP_DATA)).id);
         page.findViewById(R.id.page_relate).performClick();
-        assertEquals(SeekhelpRelateMe.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent relate = shadowOf(page).getNextStartedActivity();
+        assertEquals(SeekhelpRelateMe.class.getName(), relate.getComponent().getClassName());
+        call("seekhelp/relateme/clear", "accessToken", token);
+        shadowOf(page).receiveResult(relate, Activity.RESULT_CANCELED, null);
+        await(() -> page.findViewById(R.id.page_relate).getVisibility() == View.GONE);
     }
 
     @Test
-    public void moreOfADayOpensThatDaysFullList() throws Exception {
+    public void moreOfADayOpensThatDaysFullListPageByPage() throws Exception {
         String token = signIn();
         String post = publish(OTHER_TOKEN, "11", "大家来评论");
-        for (String text : new String[] {"一", "二", "三", "四"}) {
-            comment(token, post, text);
+        for (int i = 1; i <= 16; i++) {
+            comment(token, post, String.valueOf(i));
         }
         Activity page = openPage(null);
-        assertEquals(List.of("四", "三", "二"), contents(items(page)));
+        assertEquals(List.of("16", "15", "14"), contents(items(page)));
         TextView more = rowView(page, 2).findViewById(R.id.mypage_more_count);
-        assertEquals("查看全部4个评论", more.getText().toString());
+        assertEquals("查看全部16个评论", more.getText().toString());
         more.performClick();
 
+        SeekhelpUtil.LIST_PAGE_COUNT = 15;
         SeekhelpPageMoreActivity all = Robolectric.buildActivity(SeekhelpPageMoreActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        await(() -> items(all).size() == 4);
-        assertEquals(List.of("四", "三", "二", "一"), contents(items(all)));
+        await(() -> items(all).size() == 15);
         assertEquals("评论列表", title(all).getText().toString());
+        loadMore(views(all.getWindow().getDecorView(), ListViewLayout.class).get(0));
+        await(() -> items(all).size() == 16);
+        settle();
+        assertEquals("1", contents(items(all)).get(15));
+        assertEquals(16, items(all).size());
     }
 
     @Test
@@ -85,11 +95,13 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
     }
 
     @Test
-    public void noMoreThanFivePagesOpen() {
+    public void ownIdOpensOwnPageAndNoMoreThanFivePagesOpen() {
         signIn();
         Activity forum = Robolectric.buildActivity(Activity.class).setup().get();
+        SeekhelpUtil.goToHomePage(forum, "101");
+        assertFalse(shadowOf(forum).getNextStartedActivity().hasExtra(SeekhelpUtil.MEMBER_ID));
         List<ActivityController<SeekhelpPageActivity>> pages = new ArrayList<>();
-        for (int i = 0; i < SeekhelpUtil.OPEN_PAGE_MAX; i++) {
+        for (int i = 0; i <= SeekhelpUtil.OPEN_PAGE_MAX; i++) {
             pages.add(Robolectric.buildActivity(SeekhelpPageActivity.class).create());
         }
         SeekhelpUtil.goToHomePage(forum, "102");
@@ -97,6 +109,7 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         assertNull(shadowOf(forum).getNextStartedActivity());
 
         pages.get(0).destroy();
+        pages.get(1).destroy();
         SeekhelpUtil.goToHomePage(forum, "102");
         assertEquals("102", shadowOf(forum).getNextStartedActivity().getStringExtra(SeekhelpUtil.MEMBER_ID));
     }
