@@ -185,6 +185,11 @@ public abstract class ForumTestBase {
         return null;
     }
 
+    /** The text of the view with that id under root. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

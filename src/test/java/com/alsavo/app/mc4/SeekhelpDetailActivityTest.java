@@ -41,9 +41,9 @@ public class SeekhelpDetailActivityTest extends ForumTestBase {
                 "commentType", "vice", "commentFid", fid, "content", "谢谢");
         SeekhelpDetailActivity detail = openDetail(id);
         View post = detail.findViewById(R.id.sk_item_layout);
-        assertEquals("阿梅", ((TextView) post.findViewById(R.id.sk_detail_name)).getText().toString());
-        assertEquals("   交通出行     末班车几点", ((TextView) post.findViewById(R.id.sk_detail_content)).getText().toString());
-        assertEquals("评论 2", ((TextView) post.findViewById(R.id.ll_comment_layout)).getText().toString());
+        assertEquals("阿梅", text(post, R.id.sk_detail_name));
+        assertEquals("   交通出行     末班车几点", text(post, R.id.sk_detail_content));
+        assertEquals("评论 2", text(post, R.id.ll_comment_layout));
         assertEquals(List.of("一楼  老周：十一点", "二楼  小林：周末晚些", "阿梅 回复：谢谢"), lines(detail));
     }
 
@@ -155,7 +155,7 @@ public class SeekhelpDetailActivityTest extends ForumTestBase {
     }
 
     private static String praise(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.ll_praise_layout)).getText().toString();
+        return text(screen.getWindow().getDecorView(), R.id.ll_praise_layout);
     }
 
     /** The comment and reply lines under the post. */

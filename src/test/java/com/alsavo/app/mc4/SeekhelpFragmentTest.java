@@ -163,10 +163,6 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         return content.getSpans(0, content.length(), ClickableSpan.class);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void praiseAndUnpraiseReachTheServer() throws Exception {
         String token = signIn();

@@ -37,9 +37,9 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         call("seekhelp/joint/create", "accessToken", token, "contentId", theirs, "jointType", "main");
         comment(OTHER_TOKEN, mine, "试试这个");
         Activity page = openPage(null);
-        assertEquals("小林", shown(page, R.id.page_name));
-        assertEquals("帖子 1", shown(page, R.id.page_count));
-        assertEquals("1条与我相关的消息", shown(page, R.id.page_relate));
+        assertEquals("小林", text(page.getWindow().getDecorView(), R.id.page_name));
+        assertEquals("帖子 1", text(page.getWindow().getDecorView(), R.id.page_count));
+        assertEquals("1条与我相关的消息", text(page.getWindow().getDecorView(), R.id.page_relate));
 
         List<PageListDetailBean> timeline = items(page);
         assertEquals(3, timeline.size());
@@ -89,7 +89,7 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         signIn();
         publish(OTHER_TOKEN, "11", "阿梅的帖子");
         Activity page = openPage("102");
-        assertEquals("阿梅", shown(page, R.id.page_name));
+        assertEquals("阿梅", text(page.getWindow().getDecorView(), R.id.page_name));
         assertEquals(View.GONE, page.findViewById(R.id.page_relate).getVisibility());
         assertEquals(List.of("阿梅的帖子"), contents(items(page)));
     }
@@ -126,8 +126,8 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         View praise = row(list, 0);
         View comment = row(list, 1);
         assertEquals(View.VISIBLE, praise.findViewById(R.id.seekhelp2_page_praise).getVisibility());
-        assertEquals("我在", shown(comment, R.id.seekhelp2_page_comment));
-        assertEquals("有人吗", shown(comment, R.id.seekhelp2_page_content));
+        assertEquals("我在", text(comment, R.id.seekhelp2_page_comment));
+        assertEquals("有人吗", text(comment, R.id.seekhelp2_page_content));
 
         comment.performClick();
         assertEquals(mine, ((SeekhelpDetailBean) shadowOf(relate).getNextStartedActivity()
@@ -207,10 +207,5 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
     private static View row(ListViewLayout list, int position) {
         ListView view = list.getListView();
         return view.getAdapter().getView(position + view.getHeaderViewsCount(), null, view);
-    }
-
-    private static String shown(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 }
