@@ -30,6 +30,16 @@ public class RequestParams {
         fields.add(new SimpleEntry<String, Object>(key, value == null ? "" : value));
     }
 
+    /** The fields as key=value pairs joined by &amp;. */
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder();
+        for (Entry<String, Object> field : fields) {
+            text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+        }
+        return text.toString();
+    }
+
     void writeTo(HttpURLConnection connection) throws IOException {
         connection.setDoOutput(true);
         boolean multipart = fields.stream().anyMatch(field -> field.getValue() instanceof File);

@@ -23,8 +23,8 @@ public class HomePageAdapter extends DataAdapter {
 
     private Context mContext;
     /**
-     * Must cover every value getItemView switches on (0 to 3); a dataType outside that range still
-     * reaches the list as a view type and can exceed this count.
+     * Must cover every value getItemView switches on (0 to 3); getItemViewType maps a dataType
+     * outside that range to 0.
      */
     private static final int LIST_TYPE_COUNT = 4;
 
@@ -46,9 +46,8 @@ public class HomePageAdapter extends DataAdapter {
     public int getItemViewType(int position) {
         PageListDetailBean bean = null;
         bean = (PageListDetailBean) getItem(position);
-        // No bounds check: a bean whose dataType is outside 0 to 3 is returned unchanged as the
-        // view type.
-        return bean.dataType;
+        // A dataType outside 0 to 3 gets the help-request row's type, as getItemView builds it.
+        return bean.dataType < 0 || bean.dataType >= LIST_TYPE_COUNT ? 0 : bean.dataType;
     }
 
     public int getViewTypeCount() {

@@ -100,15 +100,9 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The receiver is registered in onCreate but unregistered in onDestroyView. The two calls
-        // must stay paired across the fragment's lifecycle.
+        // The receiver is registered in onCreate and unregistered in onDestroy, so a view that is
+        // destroyed and made again keeps it.
         getActivity().registerReceiver(userInfoReceiver, new IntentFilter(DDConstants.ACTION_USER_INFO));
-    }
-
-    @Override
-    public void onDestroyView() {
-        getActivity().unregisterReceiver(userInfoReceiver);
-        super.onDestroyView();
     }
 
     @Override
@@ -254,6 +248,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 
     @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(userInfoReceiver);
         super.onDestroy();
         DDImageLoader.cancel(IMG_TAG);
     }
@@ -579,8 +574,9 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             public void onSuccess(ArrayList<SeekhelpSectionBean> ts) {
                 if (!activityIsNULL()) {
                     // An empty or null response leaves sectionList as it was, which may be the
-                    // cached copy or null, and still calls loadColumn. The section list is cached
-                    // before the "all" entry is inserted, so the cache holds only server sections.
+                    // cached copy; with none held, the empty cover offers a tap to load again. The
+                    // section list is cached before the "all" entry is inserted, so the cache holds
+                    // only server sections.
                     if (ts != null && ts.size() > 0) {
                         sectionList = ts;
                         DDCacheUtils.saveCache(db, new DDCacheBean(url, resultData));
@@ -589,7 +585,11 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                         allBean.name = "全部板块";
                         sectionList.add(0, allBean);
                     }
-                    loadColumn();
+                    if (sectionList != null) {
+                        loadColumn();
+                    } else {
+                        coverlayer_layout.showEmpty();
+                    }
                 }
             }
 

@@ -121,15 +121,15 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
         params.add("count", String.valueOf(SeekhelpUtil.LIST_PAGE_COUNT));
 
         final String url = builder.toString();
+        // The cache is keyed by the URL with its params, so each member, day and type has its own.
+        final String cacheKey = url + "?" + params;
         if (isRefresh) {
             listView.getListView().showRefreshProgress();
         }
 
         if (isRefresh) {
-            // The cache is keyed by the URL only; params are not part of the key, so different
-            // users or days sharing one URL share one cache entry.
             if (listView.isNetWorkData()) {
-                DDCacheBean cache = DDCacheUtils.readCache(db, url);
+                DDCacheBean cache = DDCacheUtils.readCache(db, cacheKey);
                 if (cache != null) {
                     // Cached data is parsed the same way as a live response, so it needs the same
                     // timeLine and dataType.
@@ -178,7 +178,7 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
                         adapter.appendData(tempList);
                         // Only refreshes are cached, so the cache always holds the first page.
                         listView.updateRefreshTime(String.valueOf(System.currentTimeMillis()));
-                        DDCacheUtils.saveCache(db, new DDCacheBean(url, data));
+                        DDCacheUtils.saveCache(db, new DDCacheBean(cacheKey, data));
                     } else {
                         adapter.appendData(tempList);
                     }
@@ -191,9 +191,12 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
             protected void onFail(int code, String msg) {
                 if (activityIsNULL()) return;
                 DDToast.showToast(mContext, msg);
-                // Any server-side failure shows the empty state, even when data was already on
-                // screen.
-                listView.showEmpty();
+                // A server-side failure shows the empty state only when no data is on screen.
+                if (adapter.getCount() == 0) {
+                    listView.showEmpty();
+                } else {
+                    listView.showData(false);
+                }
             }
         });
     }

@@ -50,8 +50,16 @@ public class SeekhelpSectionActivity extends DDBaseSimpleActivity implements DDH
         // Seeding the cache with the first section lets switchSection reuse this fragment on a
         // later return to it.
         fragments.put(currentId, currentFragment);
-        getSupportFragmentManager().beginTransaction().add(R.id.detail_container, currentFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.detail_container, currentFragment)
+                    .commit();
+        } else {
+            // A recreated activity keeps the fragment that the manager restores, with its section.
+            currentFragment = (SeekhelpFragment) getSupportFragmentManager().findFragmentById(R.id.detail_container);
+            currentId = ((SeekhelpSectionBean) currentFragment.getArguments().getSerializable(
+                    SeekhelpUtil.SECTION_DATA)).id;
+            fragments.put(currentId, currentFragment);
+        }
     }
 
     @Override

@@ -385,8 +385,9 @@ public class SeekhelpUtil {
 				//获得元素
 				Pattern pattern = Pattern.compile(Pattern.quote(element.toString()));
 				Matcher matcher = pattern.matcher(result);
-				// 查找符合img=...订阅字符串的子串
-				while (matcher.find()) {
+				// 查找符合img=...订阅字符串的子串; the search starts where the last piece ended, so
+				// each element takes its own occurrence.
+				if (matcher.find(end)) {
 					// A match at or before end means no text lies before it, so only the mark is
 					// added.
 					if (matcher.start()<=end) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -135,12 +136,16 @@ public abstract class ForumTestBase {
     }
 
     protected static SeekhelpSectionActivity startForum() {
+        return forum().setup().get();
+    }
+
+    protected static ActivityController<SeekhelpSectionActivity> forum() {
         SeekhelpSectionBean all = new SeekhelpSectionBean();
         all.id = "1";
         all.name = "全部板块";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpSectionActivity.class)
                 .putExtra("module", new DDModule()).putExtra(SeekhelpUtil.SECTION_DATA, all);
-        return Robolectric.buildActivity(SeekhelpSectionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SeekhelpSectionActivity.class, intent);
     }
 
     /** The texts of the tabs. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.alsavo.app.mc4.widget.SeekhelpItem;
 import com.alsavo.commons.bean.DDUserBean;
+import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.control.DDController;
 import com.alsavo.ui.R;
 import com.alsavo.ui.context.DDUserSharePreference;
@@ -119,6 +121,17 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         ListViewLayout all = page(forum, "全部板块");
         assertEquals(List.of("缓存里的帖子"), contents(all));
         assertNull(text(all, "加载失败，点击重试"));
+    }
+
+    @Test
+    public void noSectionsFromTheServerShowTheEmptyCover() {
+        DDConfig.appConfig.appInfo.sortId = "9";
+        try {
+            SeekhelpSectionActivity forum = startForum();
+            await(() -> text(forum.getWindow().getDecorView(), "暂无数据") != null);
+        } finally {
+            DDConfig.appConfig.appInfo.sortId = "1";
+        }
     }
 
     @Test
@@ -267,6 +280,11 @@ public class SeekhelpFragmentTest extends ForumTestBase {
     @Test
     public void actionBarAvatarFollowsTheSignedInMember() {
         SeekhelpSectionActivity forum = openForum();
+        Fragment shown = forum.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        forum.getSupportFragmentManager().beginTransaction().detach(shown).commit();
+        forum.getSupportFragmentManager().executePendingTransactions();
+        forum.getSupportFragmentManager().beginTransaction().attach(shown).commit();
+        forum.getSupportFragmentManager().executePendingTransactions();
         RoundImageView avatar = (RoundImageView) menu(forum, 0);
         assertEquals(R.drawable.seekhelp4_user_center_nor, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         DDController.goToLogin(forum);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +83,18 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         settle();
         assertEquals("1", contents(items(all)).get(15));
         assertEquals(16, items(all).size());
+    }
+
+    @Test
+    public void eachMembersFullListRefreshesFromItsOwnCache() throws Exception {
+        publish(OTHER_TOKEN, "11", "阿梅的帖子");
+        publish("seed-token-103", "12", "老周的帖子");
+        Activity amei = openMore("102");
+        openMore("103");
+        server.stop();
+        views(amei.getWindow().getDecorView(), ListViewLayout.class).get(0).onRefresh();
+        settle();
+        assertEquals(List.of("阿梅的帖子"), contents(items(amei)));
     }
 
     @Test
@@ -180,6 +193,17 @@ public class SeekhelpPageActivityTest extends ForumTestBase {
         Activity page = Robolectric.buildActivity(SeekhelpPageActivity.class, intent).setup().get();
         await(() -> views(page.getWindow().getDecorView(), ListViewLayout.class).get(0).isNetWorkData());
         return page;
+    }
+
+    private static Activity openMore(String memberId) {
+        PageListDetailBean day = new PageListDetailBean();
+        day.memberId = memberId;
+        day.timeLine = SeekhelpUtil.parseTime(LocalDate.now().toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeekhelpPageMoreActivity.class)
+                .putExtra(SeekhelpUtil.HOMEPAGE_DATA, day);
+        Activity more = Robolectric.buildActivity(SeekhelpPageMoreActivity.class, intent).setup().get();
+        await(() -> views(more.getWindow().getDecorView(), ListViewLayout.class).get(0).isNetWorkData());
+        return more;
     }
 
     private static List<PageListDetailBean> items(Activity screen) {

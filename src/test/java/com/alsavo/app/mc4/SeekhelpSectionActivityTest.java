@@ -11,6 +11,7 @@ import com.alsavo.app.mc4.bean.SeekhelpSectionBean;
 import com.alsavo.ui.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -35,6 +36,20 @@ public class SeekhelpSectionActivityTest extends ForumTestBase {
         assertEquals(List.of("全部板块", "生活求助", "交通出行"), tabs(forum));
         ((ViewGroup) actionBar(forum).getChildAt(0)).getChildAt(0).performClick();
         assertTrue(forum.isFinishing());
+    }
+
+    @Test
+    public void recreatedForumHoldsOnlyTheRestoredSectionAndSwitchesOn() {
+        ActivityController<SeekhelpSectionActivity> controller = forum().setup();
+        controller.get().switchSection(section("12"));
+        controller.recreate();
+        SeekhelpSectionActivity forum = controller.get();
+        await(() -> page(forum, "交通出行") != null && page(forum, "交通出行").isNetWorkData());
+        assertEquals(1, ((ViewGroup) forum.findViewById(R.id.detail_container)).getChildCount());
+        forum.switchSection(section("1"));
+        forum.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("1", ((SeekhelpSectionBean) shown(forum).getArguments()
+                .getSerializable(SeekhelpUtil.SECTION_DATA)).id);
     }
 
     private static Fragment shown(SeekhelpSectionActivity forum) {

@@ -13,7 +13,7 @@ public class PageBaseTime implements Serializable{
 	public String month;
 	public String day;
 	
-	public void PaseBaseTime() {
+	public PageBaseTime() {
 		this.year = "";
 		this.month = "";
 		this.day = "";
