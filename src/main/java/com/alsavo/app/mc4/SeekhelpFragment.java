@@ -989,12 +989,12 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                         DDUserSharePreference.getSp().clear();
                         DDToast.showToast(mContext, getResources().getString(
                                 R.string.seekhelp4_re_login));
-                        listView.showEmpty();
+                        SeekhelpUtil.showEmptyOrRows(listView);
                         // 去登录
                         DDController.goToLogin(mActivity);
                     } else {
                         DDToast.showToast(mContext, msg);
-                        listView.showEmpty();
+                        SeekhelpUtil.showEmptyOrRows(listView);
                     }
                 }
             }

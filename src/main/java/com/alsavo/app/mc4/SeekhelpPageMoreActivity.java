@@ -191,12 +191,7 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
             protected void onFail(int code, String msg) {
                 if (activityIsNULL()) return;
                 DDToast.showToast(mContext, msg);
-                // A server-side failure shows the empty state only when no data is on screen.
-                if (adapter.getCount() == 0) {
-                    listView.showEmpty();
-                } else {
-                    listView.showData(false);
-                }
+                SeekhelpUtil.showEmptyOrRows(listView);
             }
         });
     }

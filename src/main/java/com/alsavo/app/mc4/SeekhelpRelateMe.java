@@ -211,12 +211,7 @@ public class SeekhelpRelateMe extends DDBaseActivity implements DataLoadListener
             protected void onFail(int code, String msg) {
                 if (activityIsNULL()) return;
                 DDToast.showToast(mContext, msg);
-                // A server failure shows the empty state only when no rows are shown.
-                if (listAdapter.getCount() == 0) {
-                    listView.showEmpty();
-                } else {
-                    listView.showData(false);
-                }
+                SeekhelpUtil.showEmptyOrRows(listView);
             }
         });
     }

@@ -13,6 +13,7 @@ import com.alsavo.commons.control.DDController;
 import com.alsavo.ui.R;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.dialog.DDToast;
+import com.alsavo.ui.listview.ListViewLayout;
 import com.alsavo.utils.DDJsonUtils;
 
 import java.util.ArrayList;
@@ -370,6 +371,15 @@ public class SeekhelpUtil {
 		return list;
 	}
 	
+	/** After a server failure the empty state shows only over an empty list; shown rows stay. */
+	public static void showEmptyOrRows(ListViewLayout listView) {
+		if (listView.getListView().getMyAdapter().getCount() == 0) {
+			listView.showEmpty();
+		} else {
+			listView.showData(false);
+		}
+	}
+
 	/**
 	 * Splits HTML text into plain text pieces and IMAGE_MARK entries, one for each occurrence of a
 	 * tagged element. The end index is moved forward by the serialized element length, so matching

@@ -135,7 +135,7 @@ public class SeekhelpFragmentTest extends ForumTestBase {
     }
 
     @Test
-    public void rejectedTokenClearsTheUserAndSignsInAgain() {
+    public void rejectedTokenClearsTheUserSignsInAgainAndKeepsShownRows() {
         DDUserBean stale = new DDUserBean();
         stale.memberId = "101";
         stale.accessToken = "expired";
@@ -143,6 +143,17 @@ public class SeekhelpFragmentTest extends ForumTestBase {
         startForum();
         await(() -> string(R.string.seekhelp4_re_login).equals(toast()));
         assertEquals("seed-token-101", DDUserSharePreference.getSp().getToken());
+
+        publish(OTHER_TOKEN, "11", "一");
+        publish(OTHER_TOKEN, "11", "二");
+        SeekhelpUtil.LIST_PAGE_COUNT = 1;
+        ListViewLayout all = page(openForum(), "全部板块");
+        DDUserSharePreference.getSp().saveUser(stale);
+        loadMore(all);
+        await(() -> !"expired".equals(DDUserSharePreference.getSp().getToken()));
+        settle();
+        assertEquals(List.of("二"), contents(all));
+        assertNull(text(all, "暂无数据"));
     }
 
     @Test
