@@ -135,7 +135,7 @@ public class SeekhelpPageActivity extends DDBaseActivity implements DataLoadList
             protected void onFail(int code, String msg) {
                 if (activityIsNULL()) return;
                 DDToast.showToast(mContext, msg);
-                listView.showEmpty();
+                SeekhelpUtil.showEmptyOrRows(listView);
             }
         });
     }
