@@ -47,7 +47,8 @@ public class HomePageAdapter extends DataAdapter {
         PageListDetailBean bean = null;
         bean = (PageListDetailBean) getItem(position);
         // A dataType outside 0 to 3 gets the help-request row's type, as getItemView builds it.
-        return bean.dataType < 0 || bean.dataType >= LIST_TYPE_COUNT ? 0 : bean.dataType;
+        return bean.dataType < 0 || bean.dataType >= LIST_TYPE_COUNT
+                ? SeekhelpUtil.LIST_TYPE_SEEKHELP : bean.dataType;
     }
 
     public int getViewTypeCount() {
@@ -58,16 +59,16 @@ public class HomePageAdapter extends DataAdapter {
         ViewHolder holder;
         int styleType = getItemViewType(position);
         switch (styleType) {
-            case 0:
+            case SeekhelpUtil.LIST_TYPE_SEEKHELP:
                 holder = new PageItemSeekhelp(mContext);
                 break;
-            case 1:
+            case SeekhelpUtil.LIST_TYPE_IMAGE:
                 holder = new PageItemImage(mContext);
                 break;
-            case 2:
+            case SeekhelpUtil.LIST_TYPE_COMMENT:
                 holder = new PageItemComment(mContext);
                 break;
-            case 3:
+            case SeekhelpUtil.LIST_TYPE_JOINT:
                 holder = new PageItemJoint(mContext);
                 break;
             default:

@@ -123,7 +123,7 @@ public class SeekhelpCommentCreateActivity extends Activity implements
         params.put("location", "");
         // Only "vice" comments send commentFid, the id of the comment being answered; other types
         // post directly on the content.
-        if (TextUtils.equals(detail.commentType, "vice")) {
+        if (TextUtils.equals(detail.commentType, SeekhelpUtil.COMMENT_TYPE_VICE)) {
             params.put("commentFid", detail.commentFid);
         }
         params.put("commentType", detail.commentType);
@@ -137,9 +137,9 @@ public class SeekhelpCommentCreateActivity extends Activity implements
                                 .getString(R.string.seekhelp4_comment_ok));
                         Intent intent = getIntent();
                         intent.putExtra(SeekhelpUtil.COMMENT_DATA, bean);
-                        // The caller tells this result apart by code 2002 and reads the new
-                        // comment from COMMENT_DATA.
-                        setResult(2002, intent);
+                        // The caller tells this result apart by code INTENT_COMMENT and reads the
+                        // new comment from COMMENT_DATA.
+                        setResult(SeekhelpUtil.INTENT_COMMENT, intent);
                         finish();
                     }
 

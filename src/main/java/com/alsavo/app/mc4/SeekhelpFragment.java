@@ -163,10 +163,10 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                 DDScreenUtils.toDip(2));
         menuUser.setLayoutParams(lp);
         menuUser.setImageResource(R.drawable.seekhelp4_user_center_nor);
-        actionBar.addCustomerMenu(1000, menuUser);
+        actionBar.addCustomerMenu(SeekhelpUtil.MENU_RIGHT_USER, menuUser);
         menuEdit = getMenuView(new ImageView(mContext));
         menuEdit.setImageResource(R.drawable.seekhelp4_menu_edit_nor);
-        actionBar.addCustomerMenu(1002, menuEdit);
+        actionBar.addCustomerMenu(SeekhelpUtil.MENU_RIGHT_EDIT, menuEdit);
 
         actionTitle = new TextView(mContext);
         menuTitle = new LinearLayout(mContext);
@@ -256,28 +256,28 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2001 is the publish request. On success the current section's list refreshes so the new
-        // topic shows.
-        if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
+        // On a publish success, the current section's list refreshes so the new topic shows.
+        if (requestCode == SeekhelpUtil.INTENT_PUBLISH && resultCode == Activity.RESULT_OK) {
             // 刷新 当前页面数据
             ListViewLayout lvl = itemViews.get(currentId);
             lvl.onRefresh();
         } else {
             switch (requestCode) {
-                case 2000:
-                    // 2003 comes back from the detail screen for a deleted topic, and the cached
-                    // row is removed. 2000 returns an edited bean that replaces the row.
-                    if (resultCode == 2003) {
+                case SeekhelpUtil.INTENT_DETAIL:
+                    // INTENT_DELETE comes back from the detail screen for a deleted topic, and the
+                    // cached row is removed. INTENT_DETAIL returns an edited bean that replaces the
+                    // row.
+                    if (resultCode == SeekhelpUtil.INTENT_DELETE) {
                         // 删除帖子
                         resetItemView(cacheView, cacheBean, true);
-                    } else if (resultCode == 2000) {
+                    } else if (resultCode == SeekhelpUtil.INTENT_DETAIL) {
                         SeekhelpDetailBean bean = (SeekhelpDetailBean) data
                                 .getSerializableExtra(SeekhelpUtil.SEEKHELP_DATA);
                         resetItemView(cacheView, bean, false);
                     }
                     break;
-                case 2002:
-                    if (resultCode == 2002) {
+                case SeekhelpUtil.INTENT_COMMENT:
+                    if (resultCode == SeekhelpUtil.INTENT_COMMENT) {
                         // 评论贴子
                         SeekhelpCommentBean bean = (SeekhelpCommentBean) data
                                 .getSerializableExtra(SeekhelpUtil.COMMENT_DATA);
@@ -305,13 +305,13 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
     public void onMenuClick(int mid, View v) {
         super.onMenuClick(mid, v);
         switch (mid) {
-            case 1000:// 用户
+            case SeekhelpUtil.MENU_RIGHT_USER:// 用户
                 if (mListBean != null) {
                     // 跳到个人中心
                     SeekhelpUtil.goToMyPage(mContext);
                 }
                 break;
-            case 1002:
+            case SeekhelpUtil.MENU_RIGHT_EDIT:
                 // Publishing needs the section list, which is passed so the user can pick a
                 // section. The current section is preselected when one is active.
                 if (mListBean != null && sectionList != null) {
@@ -322,7 +322,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                             publish.putExtra(SeekhelpUtil.SECTION_DATA, sectionList.get(currentId));
                         }
                         publish.putExtra(SeekhelpUtil.SECTION_LIST, sectionList);
-                        startActivityForResult(publish, 2001);
+                        startActivityForResult(publish, SeekhelpUtil.INTENT_PUBLISH);
                     } else {
                         // 去登录/注册
                         DDToast.showToast(mContext, mContext.getResources()
@@ -444,7 +444,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         RequestParams params = new RequestParams();
         params.put("contentId", cid);
         params.put("accessToken", token);
-        params.put("jointType", "main");
+        params.put("jointType", SeekhelpUtil.COMMENT_TYPE_MAIN);
         DDHttp.POST(builder.toString(), params, new RequestCallBack<ResultBean>() {
 
             @Override
@@ -489,7 +489,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         // This uses params.add where postPraise uses params.put, with the same three fields.
         params.add("contentId", cid);
         params.add("accessToken", token);
-        params.add("jointType", "main");
+        params.add("jointType", SeekhelpUtil.COMMENT_TYPE_MAIN);
         DDHttp.POST(builder.toString(), params, new RequestCallBack<ResultBean>() {
 
             @Override
@@ -775,7 +775,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             if (viewId == R.id.sk_item_layout) {// 进入帖子详情
                 Intent detail = new Intent(mActivity, SeekhelpDetailActivity.class);
                 detail.putExtra(SeekhelpUtil.SEEKHELP_DATA, cacheBean);
-                startActivityForResult(detail, 2000);
+                startActivityForResult(detail, SeekhelpUtil.INTENT_DETAIL);
             } else if (viewId == R.id.sk_detail_content) {
                 for (int i = 0; i < columns_change.size(); i++) {
                     // Tapping the section name switches to the tab whose name matches. If several
@@ -792,10 +792,10 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                         Intent comment = new Intent(mActivity, SeekhelpCommentCreateActivity.class);
                         SeekhelpCommentBean bean = new SeekhelpCommentBean();
                         bean.cid = cacheBean.id;
-                        bean.commentType = "main";
+                        bean.commentType = SeekhelpUtil.COMMENT_TYPE_MAIN;
                         bean.sortId = cacheBean.sortId;
                         comment.putExtra(SeekhelpUtil.COMMENT_DATA, bean);
-                        startActivityForResult(comment, 2002);
+                        startActivityForResult(comment, SeekhelpUtil.INTENT_COMMENT);
                     } else if (viewId == R.id.ll_delete_layout) {// 删除
                         final DDAlert dialog = new DDAlert(getActivity());
                         dialog.setTitle("提示");
@@ -873,7 +873,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             if (viewId == R.id.sk_detail_content) {
                 Intent detail = new Intent(mActivity, SeekhelpDetailActivity.class);
                 detail.putExtra(SeekhelpUtil.SEEKHELP_DATA, cacheBean);
-                startActivityForResult(detail, 2000);
+                startActivityForResult(detail, SeekhelpUtil.INTENT_DETAIL);
             }
 
         }

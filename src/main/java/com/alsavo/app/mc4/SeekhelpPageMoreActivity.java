@@ -36,19 +36,18 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDetail = (PageListDetailBean) getIntent().getSerializableExtra(SeekhelpUtil.HOMEPAGE_DATA);
-        // Types 0 and 1 share the post-list title, 2 is comments and 3 is likes; unknown types
-        // fall back to posts.
+        // Text and image posts share the post-list title; unknown types fall back to posts.
         switch (mDetail.dataType) {
-            case 0:
+            case SeekhelpUtil.LIST_TYPE_SEEKHELP:
                 actionBar.setTitle("发帖列表");
                 break;
-            case 1:
+            case SeekhelpUtil.LIST_TYPE_IMAGE:
                 actionBar.setTitle("发帖列表");
                 break;
-            case 2:
+            case SeekhelpUtil.LIST_TYPE_COMMENT:
                 actionBar.setTitle("评论列表");
                 break;
-            case 3:
+            case SeekhelpUtil.LIST_TYPE_JOINT:
                 actionBar.setTitle("点赞列表");
                 break;
             default:
@@ -103,14 +102,14 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
         }
 
         switch (mDetail.dataType) {
-            case 0:
-            case 1:
+            case SeekhelpUtil.LIST_TYPE_SEEKHELP:
+            case SeekhelpUtil.LIST_TYPE_IMAGE:
                 params.add("type", "seekhelp");
                 break;
-            case 2:
+            case SeekhelpUtil.LIST_TYPE_COMMENT:
                 params.add("type", "comment");
                 break;
-            case 3:
+            case SeekhelpUtil.LIST_TYPE_JOINT:
                 params.add("type", "joint");
                 break;
             // Unknown types send no type parameter.

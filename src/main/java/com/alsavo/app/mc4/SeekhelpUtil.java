@@ -456,11 +456,11 @@ public class SeekhelpUtil {
 				// 是否有重点图片
 				if (imageResultList != null && imageResultList.size() > 0) {
 					// 主贴是否有重点图片，有就显示大图模式
-					detailBean.dataType = 1;
+					detailBean.dataType = LIST_TYPE_IMAGE;
 					detailBean.contentImage = imageResultList;
 				} else {
 					// 文字帖子
-					detailBean.dataType = 0;
+					detailBean.dataType = LIST_TYPE_SEEKHELP;
 				}
 			}
 			// ID
@@ -579,7 +579,7 @@ public class SeekhelpUtil {
 			String memberNameTemp = parseJsonBykey(commentObj, "memberName");
 			detailBean.memberName = memberNameTemp;
 			// 评论类型
-			detailBean.dataType = 2;
+			detailBean.dataType = LIST_TYPE_COMMENT;
 			
 			if (commentObj.has("memberAvatar")) {
 				String thumbImgStr = commentObj.getString("memberAvatar");
@@ -637,7 +637,7 @@ public class SeekhelpUtil {
 			//我关联设为true
 			detailBean.is_joint = true;
 			// 类型为关联帖
-			detailBean.dataType = 3;
+			detailBean.dataType = LIST_TYPE_JOINT;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

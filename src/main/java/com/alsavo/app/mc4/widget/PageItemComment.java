@@ -60,9 +60,9 @@ public class PageItemComment extends ViewHolder {
 					intent.putExtra(SeekhelpUtil.SEEKHELP_DATA, bean);
 					mContext.startActivity(intent);
 				} else if (v.getId() == R.id.mypage_more_count) {
-					// The shared detail bean is marked with type 2 before being passed on, so the
+					// The shared detail bean is marked as a comment list before being passed on, so the
 					// row's own bean carries that value afterwards.
-					detail.dataType = 2;
+					detail.dataType = SeekhelpUtil.LIST_TYPE_COMMENT;
 					Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
 					pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, detail);
 					mContext.startActivity(pageList);

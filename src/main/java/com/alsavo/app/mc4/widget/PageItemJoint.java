@@ -57,9 +57,9 @@ public class PageItemJoint extends ViewHolder {
 					intent.putExtra(SeekhelpUtil.SEEKHELP_DATA, bean);
 					mContext.startActivity(intent);
 				} else if (v.getId() == R.id.mypage_more_count) {
-					// Type 3 marks the praise list when the bean is handed to the more page; the
-					// bean is changed in place.
-					detail.dataType = 3;
+					// LIST_TYPE_JOINT marks the praise list when the bean is handed to the more
+					// page; the bean is changed in place.
+					detail.dataType = SeekhelpUtil.LIST_TYPE_JOINT;
 					Intent pageList = new Intent(mContext, SeekhelpPageMoreActivity.class);
 					pageList.putExtra(SeekhelpUtil.HOMEPAGE_DATA, detail);
 					mContext.startActivity(pageList);

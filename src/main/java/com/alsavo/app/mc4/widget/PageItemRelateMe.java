@@ -84,7 +84,8 @@ public class PageItemRelateMe extends ViewHolder{
 		seekhelp2_page_name.setOnClickListener(clicker);
 		mDetail = (PageRelateMeBean) data;
 		// Praise-type entries show only the praise mark; every other type shows the comment text.
-		if (TextUtils.equals(mDetail.type, "joint")||TextUtils.equals(mDetail.type, "joint_comment")) {
+		if (TextUtils.equals(mDetail.type, SeekhelpUtil.DATA_TYPE_JOINT)
+				||TextUtils.equals(mDetail.type, SeekhelpUtil.DATA_TYPE_COM_JOINT)) {
 			seekhelp2_page_praise.setVisibility(View.VISIBLE);
 			seekhelp2_page_comment.setVisibility(View.GONE);
 		} else {
