@@ -44,8 +44,7 @@ public class HomePageAdapter extends DataAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        PageListDetailBean bean = null;
-        bean = (PageListDetailBean) getItem(position);
+        PageListDetailBean bean = (PageListDetailBean) getItem(position);
         // A dataType outside 0 to 3 gets the help-request row's type, as getItemView builds it.
         return bean.dataType < 0 || bean.dataType >= LIST_TYPE_COUNT
                 ? SeekhelpUtil.LIST_TYPE_SEEKHELP : bean.dataType;

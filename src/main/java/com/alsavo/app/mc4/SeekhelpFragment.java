@@ -740,7 +740,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                ((ViewPager) container).removeView((View) object);
+                container.removeView((View) object);
             }
 
             @Override
@@ -749,7 +749,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                 // A reused view may still be attached from before. It is added only when it has no
                 // parent, because adding a view that already has a parent throws.
                 if (view.getParent() == null) {
-                    ((ViewPager) container).addView(view, 0);
+                    container.addView(view, 0);
                 }
                 return view;
             }
@@ -914,8 +914,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         }
         // A refresh always starts at 0. Paging starts at the number of rows already in the
         // adapter, so with 20 rows shown the next request asks from start=20.
-        builder.add("start", isRefresh ? "0" : Integer.valueOf(adapter.getCount()));
-        builder.add("count", Integer.valueOf(SeekhelpUtil.LIST_PAGE_COUNT));
+        builder.add("start", isRefresh ? "0" : adapter.getCount());
+        builder.add("count", SeekhelpUtil.LIST_PAGE_COUNT);
 
         if (isRefresh)
             listView.getListView().showRefreshProgress();

@@ -184,7 +184,7 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
                 }
                 listView.showData(true);
                 listView.getListView().setPullLoadEnable(
-                        tempList == null || tempList.size() < 15 ? false : true);
+                        tempList != null && tempList.size() >= 15);
             }
 
             protected void onFail(int code, String msg) {

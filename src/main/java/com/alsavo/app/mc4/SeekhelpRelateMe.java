@@ -198,7 +198,7 @@ public class SeekhelpRelateMe extends DDBaseActivity implements DataLoadListener
                     }
                     listView.showData(true);
                     listView.getListView().setPullLoadEnable(
-                            ts.size() < SeekhelpUtil.LIST_PAGE_COUNT ? false : true);
+                            ts.size() >= SeekhelpUtil.LIST_PAGE_COUNT);
                 }
             }
 

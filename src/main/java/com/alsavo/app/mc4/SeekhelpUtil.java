@@ -93,7 +93,7 @@ public class SeekhelpUtil {
 	// 进入我的主页
 	public static void goToMyPage(Context mContext) {
 		if (DDUserSharePreference.getSp().isLogin()) {// 已登录
-			Intent intent = new Intent((Activity) mContext,
+			Intent intent = new Intent(mContext,
 					SeekhelpPageActivity.class);
 			mContext.startActivity(intent);
 		} else {
@@ -113,7 +113,7 @@ public class SeekhelpUtil {
 						mContext.getResources().getString(
 								R.string.seekhelp4_page_limit));
 			} else {
-				Intent intent = new Intent((Activity) mContext,
+				Intent intent = new Intent(mContext,
 						SeekhelpPageActivity.class);
 				// With no member id, or the signed-in member's own, the page is opened without the
 				// extra, as one's own page.
@@ -139,9 +139,7 @@ public class SeekhelpUtil {
 
 		try {
 			JSONObject tempObj = new JSONObject(result);
-			String relateMe = SeekhelpUtil.parseJsonBykey(tempObj,
-					"relatemeNum");
-			pageBean.relateNum = relateMe;
+			pageBean.relateNum = parseJsonBykey(tempObj, "relatemeNum");
 			if (tempObj.has("background")) {
 				String bgImg = tempObj.getString("background");
 				DDImage imageResult = DDJsonUtils.parseBean(bgImg,
@@ -151,8 +149,7 @@ public class SeekhelpUtil {
 				}
 			}
 
-			String countTemp = SeekhelpUtil.parseJsonBykey(tempObj, "count");
-			pageBean.count = countTemp;
+			pageBean.count = parseJsonBykey(tempObj, "count");
 
 			String tmpData = DDJsonUtils.parseJsonBykey(result, "content");
 			// 获得所有的日期列表
@@ -464,50 +461,34 @@ public class SeekhelpUtil {
 				}
 			}
 			// ID
-			String idTemp = parseJsonBykey(contentObj, "id");
-			detailBean.id = idTemp;
+			detailBean.id = parseJsonBykey(contentObj, "id");
 			// 类别ID,用于关联帖
-			String cidTemp = parseJsonBykey(contentObj, "cid");
-			detailBean.cid = cidTemp;
+			detailBean.cid = parseJsonBykey(contentObj, "cid");
 			// 排序ID
-			String sortIdTemp = parseJsonBykey(contentObj, "sortId");
-			detailBean.sortId = sortIdTemp;
+			detailBean.sortId = parseJsonBykey(contentObj, "sortId");
 			// 板块ID
-			String sectionIdTemp = parseJsonBykey(contentObj, "sectionId");
-			detailBean.sectionId = sectionIdTemp;
+			detailBean.sectionId = parseJsonBykey(contentObj, "sectionId");
 			// 所在板块，名称
-			String sectionNameTemp = parseJsonBykey(contentObj, "sectionName");
-			detailBean.sectionName = sectionNameTemp;
+			detailBean.sectionName = parseJsonBykey(contentObj, "sectionName");
 			// 地址
-			String locationTemp = parseJsonBykey(contentObj, "location");
-			detailBean.location = locationTemp;
+			detailBean.location = parseJsonBykey(contentObj, "location");
 			// 评论数
-			String commentNumTemp = parseJsonBykey(contentObj, "commentNum");
-			detailBean.commentNum = commentNumTemp;
+			detailBean.commentNum = parseJsonBykey(contentObj, "commentNum");
 			// 关联数
-			String jointNumTemp = parseJsonBykey(contentObj, "jointNum");
-			detailBean.jointNum = jointNumTemp;
+			detailBean.jointNum = parseJsonBykey(contentObj, "jointNum");
 			// 分享数
-			String shareNumTemp = parseJsonBykey(contentObj, "shareNum");
-			detailBean.shareNum = shareNumTemp;
+			detailBean.shareNum = parseJsonBykey(contentObj, "shareNum");
 			// 发表时间
-			String createTimeTemp = parseJsonBykey(contentObj, "createTime");
-			detailBean.createTime = createTimeTemp;
+			detailBean.createTime = parseJsonBykey(contentObj, "createTime");
 			// 用户ID
-			String memberIdTemp = parseJsonBykey(contentObj, "memberId");
-			detailBean.memberId = memberIdTemp;
+			detailBean.memberId = parseJsonBykey(contentObj, "memberId");
 			// 用户名称
-			String memberNameTemp = parseJsonBykey(contentObj, "memberName");
-			detailBean.memberName = memberNameTemp;
+			detailBean.memberName = parseJsonBykey(contentObj, "memberName");
 			// 正文
-			String contentTemp = parseJsonBykey(contentObj, "content");
 			// Stored content has image markup turned into spaces for list display.
-			contentTemp = contentReplace(contentTemp);
-			detailBean.content = contentTemp;
+			detailBean.content = contentReplace(parseJsonBykey(contentObj, "content"));
 			// 问题帖问题内容
-			String seekhelpContentTemp = parseJsonBykey(contentObj,
-					"seekhelpContent");
-			detailBean.seekhelpContent = seekhelpContentTemp;
+			detailBean.seekhelpContent = parseJsonBykey(contentObj, "seekhelpContent");
 			if (contentObj.has("is_joint")
 					&& !TextUtils.isEmpty(contentObj.getString("is_joint"))) {
 				// 是否是关联帖
@@ -535,49 +516,36 @@ public class SeekhelpUtil {
 
 		try {
 			// ID
-			String idTemp = parseJsonBykey(commentObj, "id");
-			detailBean.id = idTemp;
+			detailBean.id = parseJsonBykey(commentObj, "id");
 			// 类别ID
-			String cidTemp = parseJsonBykey(commentObj, "cid");
-			detailBean.cid = cidTemp;
+			detailBean.cid = parseJsonBykey(commentObj, "cid");
 			// 评论/回复
-			String commentTypeTmp = parseJsonBykey(commentObj, "commentType");
-			detailBean.commentType = commentTypeTmp;
+			detailBean.commentType = parseJsonBykey(commentObj, "commentType");
 			// 排序ID
-			String sortIdTemp = parseJsonBykey(commentObj, "sortId");
-			detailBean.sortId = sortIdTemp;
+			detailBean.sortId = parseJsonBykey(commentObj, "sortId");
 			// 地址
-			String locationTemp = parseJsonBykey(commentObj, "location");
-			detailBean.location = locationTemp;
+			detailBean.location = parseJsonBykey(commentObj, "location");
 			// 评论数
-			String commentNumTemp = parseJsonBykey(commentObj, "commentNum");
-			detailBean.commentNum = commentNumTemp;
+			detailBean.commentNum = parseJsonBykey(commentObj, "commentNum");
 			// 关联数
-			String jointNumTemp = parseJsonBykey(commentObj, "jointNum");
-			detailBean.jointNum = jointNumTemp;
+			detailBean.jointNum = parseJsonBykey(commentObj, "jointNum");
 			if (commentObj.has("is_joint")
 					&& !TextUtils.isEmpty(commentObj.getString("is_joint"))) {
 				// 是否是关联帖
 				detailBean.is_joint = commentObj.getBoolean("is_joint");
 			}
 			// 正文
-			String contentTemp = parseJsonBykey(commentObj, "content");
-			detailBean.content = contentTemp;
+			detailBean.content = parseJsonBykey(commentObj, "content");
 
 			// 被评论的内容
-			String seekhelpContentTemp = parseJsonBykey(commentObj,
-					"seekhelpContent");
-			detailBean.seekhelpContent = seekhelpContentTemp;
+			detailBean.seekhelpContent = parseJsonBykey(commentObj, "seekhelpContent");
 
 			// 发表时间
-			String createTimeTemp = parseJsonBykey(commentObj, "createTime");
-			detailBean.createTime = createTimeTemp;
+			detailBean.createTime = parseJsonBykey(commentObj, "createTime");
 			// 用户ID
-			String memberIdTemp = parseJsonBykey(commentObj, "memberId");
-			detailBean.memberId = memberIdTemp;
+			detailBean.memberId = parseJsonBykey(commentObj, "memberId");
 			// 用户名称
-			String memberNameTemp = parseJsonBykey(commentObj, "memberName");
-			detailBean.memberName = memberNameTemp;
+			detailBean.memberName = parseJsonBykey(commentObj, "memberName");
 			// 评论类型
 			detailBean.dataType = LIST_TYPE_COMMENT;
 			
@@ -600,20 +568,15 @@ public class SeekhelpUtil {
 		PageListDetailBean detailBean = new PageListDetailBean();
 		try {
 			// 类别ID
-			String cidTemp = parseJsonBykey(jointObj, "cid");
-			detailBean.cid = cidTemp;
+			detailBean.cid = parseJsonBykey(jointObj, "cid");
 			// 关联类型
-			String jointTypeTemp = parseJsonBykey(jointObj, "jointType");
-			detailBean.jointType = jointTypeTemp;
+			detailBean.jointType = parseJsonBykey(jointObj, "jointType");
 			// 用户ID
-			String memberIdTemp = parseJsonBykey(jointObj, "memberId");
-			detailBean.memberId = memberIdTemp;
+			detailBean.memberId = parseJsonBykey(jointObj, "memberId");
 			// 用户名称
-			String memberNameTemp = parseJsonBykey(jointObj, "memberName");
-			detailBean.memberName = memberNameTemp;
+			detailBean.memberName = parseJsonBykey(jointObj, "memberName");
 			// 发表时间
-			String createTimeTemp = parseJsonBykey(jointObj, "createTime");
-			detailBean.createTime = createTimeTemp;
+			detailBean.createTime = parseJsonBykey(jointObj, "createTime");
 			// 用户头像
 			if (jointObj.has("memberAvatar")) {
 				String thumbImgStr = jointObj.getString("memberAvatar");
@@ -624,16 +587,10 @@ public class SeekhelpUtil {
 				}
 			}
 			// 内容
-			String contentTemp = parseJsonBykey(jointObj, "content");
-			detailBean.content = contentTemp;
+			detailBean.content = parseJsonBykey(jointObj, "content");
 
 			// 被关联的帖子内容
-			String seekhelpContentTemp = parseJsonBykey(jointObj,
-					"seekhelpContent");
-			seekhelpContentTemp = contentReplace(seekhelpContentTemp);
-			detailBean.seekhelpContent = seekhelpContentTemp;
-			String memberIdTmp = parseJsonBykey(jointObj, "memberId");
-			detailBean.memberId = memberIdTmp;
+			detailBean.seekhelpContent = contentReplace(parseJsonBykey(jointObj, "seekhelpContent"));
 			//我关联设为true
 			detailBean.is_joint = true;
 			// 类型为关联帖

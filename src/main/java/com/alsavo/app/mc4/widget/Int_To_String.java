@@ -46,7 +46,6 @@ public class Int_To_String {
 
 		// 把输入的数字转换为字符串
 		String moneyStr = "" + money;
-		moneyStr = moneyStr.trim().toString();
 		int moneyLength = moneyStr.length();
 		// num 为当前位对应的单位序号，从最高位开始递减
 		num = moneyLength;
@@ -57,8 +56,7 @@ public class Int_To_String {
 		String txt = new StringBuffer(moneyStr).reverse().toString();
 		if (moneyLength >= 9) {
 			for (int i = 4; i < 8; i++) {
-				Integer key = Character.getNumericValue(Character.valueOf(
-						txt.charAt(i)).charValue());
+				int key = Character.getNumericValue(txt.charAt(i));
 				if (key != 0) {
 					flag = true;
 					break;
@@ -69,8 +67,7 @@ public class Int_To_String {
 
 		for (int i = 0; i < moneyLength; i++) {
 
-			Integer key = Character.getNumericValue(Character.valueOf(
-					moneyStr.charAt(i)).charValue());
+			int key = Character.getNumericValue(moneyStr.charAt(i));
 			// Every digit except the last is emitted here with its unit, and num then drops by
 			// one.
 			if (i < moneyLength - 1) {
@@ -85,8 +82,7 @@ public class Int_To_String {
 					}
 					// 检查下一个
 					if (i + 1 < moneyLength
-							&& (Character.getNumericValue(Character.valueOf(
-									moneyStr.charAt(i + 1)).charValue())) != 0) {
+							&& Character.getNumericValue(moneyStr.charAt(i + 1)) != 0) {
 						sb.append(moneyMap.get(key));
 					}
 				} else if (key == 1 && i == 0 && num == 2) {

@@ -120,7 +120,6 @@ public class ItemSpannableString {
 				float x, int top, int y, int bottom, Paint paint) {
 			// Draws text in forcolor, not the paint's previous color, and leaves the paint set to
 			// forcolor.
-			int oldColor = forcolor;
 			float fontSpacing = paint.getFontSpacing();
 			// Raising the bottom by one font spacing and lowering the top by 1dp keeps the box
 			// within the text rather than the whole line.
@@ -130,7 +129,7 @@ public class ItemSpannableString {
 					newBottom);
 			paint.setColor(backgroundColor);
 			canvas.drawRect(rect, paint);
-			paint.setColor(oldColor);
+			paint.setColor(forcolor);
 			// Text is drawn 2dp above the baseline to sit centered in the shortened box.
 			canvas.drawText(text, start, end, x, y - 2 * DDScreenUtils.DENSITY, paint);
 

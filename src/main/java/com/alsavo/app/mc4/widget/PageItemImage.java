@@ -81,7 +81,7 @@ public class PageItemImage extends ViewHolder {
 		}
 		mypage_publish_title.setText(detail.content);
 		// For example, a count of 3 shows the text 共3张.
-		mypage_publish_count.setText("共" + String.valueOf(detail.getImageCount()) + "张");
+		mypage_publish_count.setText("共" + detail.getImageCount() + "张");
 		// Assumes contentImage holds at least one entry; an empty or null list throws here. A null
 		// first entry falls back to an empty URL.
 		DDImage image = detail.contentImage.get(0);
