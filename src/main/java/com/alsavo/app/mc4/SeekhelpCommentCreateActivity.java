@@ -36,7 +36,7 @@ public class SeekhelpCommentCreateActivity extends Activity implements
     private Context mContext;
     private SeekhelpCommentBean mCommentBean;
     private ImageView mCloseView;
-    private ImageView mSubmitTv;
+    private ImageView mSubmitView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class SeekhelpCommentCreateActivity extends Activity implements
 
     private void initViews() {
         ((TextView) findViewById(R.id.share_title)).setText("评论");
-        mSubmitTv = (ImageView) findViewById(R.id.comment_submit);
+        mSubmitView = (ImageView) findViewById(R.id.comment_submit);
         mCloseView = (ImageView) findViewById(R.id.share_close_btn);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class SeekhelpCommentCreateActivity extends Activity implements
                 finish();
             }
         });
-        mSubmitTv.setOnClickListener(this);
+        mSubmitView.setOnClickListener(this);
         mCommentContent = (EditText) findViewById(R.id.comment_edit_input);
     }
 
@@ -107,7 +107,7 @@ public class SeekhelpCommentCreateActivity extends Activity implements
         } else {
             // Disabled before the request so a second tap cannot post twice; onFail turns it back
             // on, and on success the activity finishes.
-            mSubmitTv.setClickable(false);
+            mSubmitView.setClickable(false);
         }
 
         DDUserSharePreference sp = DDUserSharePreference.getSp();
@@ -152,7 +152,7 @@ public class SeekhelpCommentCreateActivity extends Activity implements
 
                     @Override
                     protected void onFail(int code, String msg) {
-                        mSubmitTv.setClickable(true);
+                        mSubmitView.setClickable(true);
                         DDToast.showToast(mContext, msg);
                     }
                 });

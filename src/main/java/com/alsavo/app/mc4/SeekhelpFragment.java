@@ -94,8 +94,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
     private PopupWindow sectionPopMenu;
     private SeekhelpItem cacheView;
     private SeekhelpDetailBean cacheBean;
-    private String[] has = null;
-    private boolean[] the_rep_new;
+    private String[] tabLoaded = null;
+    private boolean[] latestReplyOrder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -185,9 +185,9 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                     if (sectionPopMenu.isShowing()) {
                         sectionPopMenu.dismiss();
                     } else {
-                        // the_rep_new is created only in loadColumn. Requiring mListBean means at
-                        // least one list has loaded, so the array exists when the popup opens.
-                        if (the_rep_new[currentId]) {
+                        // latestReplyOrder is created only in loadColumn. Requiring mListBean means
+                        // at least one list has loaded, so the array exists when the popup opens.
+                        if (latestReplyOrder[currentId]) {
                             sk_item_newtopic_select.setVisibility(View.INVISIBLE);
                             sk_item_newrep_select.setVisibility(View.VISIBLE);
                         } else {
@@ -212,11 +212,11 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         sk_item_newtopic.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isReplyList = false;
                 // The sort choice is saved for the current section only, and the list is reloaded
                 // from its first page.
-                the_rep_new[currentId] = false;
+                latestReplyOrder[currentId] = false;
                 onLoadData(itemViews.get(currentId), true);
                 sk_item_newtopic_select.setVisibility(View.VISIBLE);
                 sk_item_newrep_select.setVisibility(View.INVISIBLE);
@@ -226,9 +226,9 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         sk_item_newrep.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 isReplyList = true;
-                the_rep_new[currentId] = true;
+                latestReplyOrder[currentId] = true;
                 onLoadData(itemViews.get(currentId), true);
                 sk_item_newtopic_select.setVisibility(View.INVISIBLE);
                 sk_item_newrep_select.setVisibility(View.VISIBLE);
@@ -622,24 +622,24 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         // This is rebuilt with one slot per section, and every slot starts as true. A reload
         // therefore resets each section to the latest-reply order and drops earlier per-section
         // choices.
-        the_rep_new = new boolean[sectionList.size()];
+        latestReplyOrder = new boolean[sectionList.size()];
         for (int i = 0; i < sectionList.size(); i++) {
             SeekhelpColumnBean column = new SeekhelpColumnBean(sectionList.get(i).id, sectionList.get(i).name,
                     sectionList.get(i).isChoose);
             columns_change.add(column);
-            the_rep_new[i] = true;// 默认所有列表都为最新回复列表
+            latestReplyOrder[i] = true;// 默认所有列表都为最新回复列表
         }
         initDataView(columns_change);
     }
 
-    private RadioGroup columnRadion;
+    private RadioGroup columnRadioGroup;
 
     public void initDataView(final List<SeekhelpColumnBean> columns) {
         coverlayer_layout.hideAll();
-        // has[i] marks that tab i has done its first load. It is sized to the columns and rebuilt
-        // on every initDataView, so after a reload each tab fetches again when it is first
+        // tabLoaded[i] marks that tab i has done its first load. It is sized to the columns and
+        // rebuilt on every initDataView, so after a reload each tab fetches again when it is first
         // selected.
-        has = new String[columns.size()];
+        tabLoaded = new String[columns.size()];
         columns_view.setVisibility(View.VISIBLE);
         columns_view.setIndicatorStyle(1);
         columns_view.setBackgroundColor(DDScreenUtils.parseColor("#fff"));
@@ -665,8 +665,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         columns_view.setTextSize(12);
         // The strip's first child is taken to be the RadioGroup holding the tab buttons, and its
         // child index is used as the section index.
-        columnRadion = (RadioGroup) columns_view.getChildAt(0);
-        columnRadion.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        columnRadioGroup = (RadioGroup) columns_view.getChildAt(0);
+        columnRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup radiogroup, int i) {
@@ -676,9 +676,9 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
                     if (radiogroup.getChildAt(c).getId() == i) {
                         currentId = c;
                         RadioButton currBtn = (RadioButton) radiogroup.getChildAt(c);
-                        if (DDStringUtils.isNull(has[currentId])) {
+                        if (DDStringUtils.isNull(tabLoaded[currentId])) {
                             onLoadData(itemViews.get(currentId), true);
-                            has[currentId] = "has";
+                            tabLoaded[currentId] = "has";
                         }
                         actionTitle.setText(columns_change.get(currentId).name);
                         currBtn.setTextSize(15);
@@ -734,8 +734,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -888,10 +888,10 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
         builder.add("seekhelp/");
         builder.add(String.valueOf(DDConfig.appConfig.appInfo.id));
 
-        // Each section keeps its own sort choice in the_rep_new, so isReplyList is overwritten
-        // here from that array rather than trusted from the popup. True picks the latest-comment
-        // endpoint, false picks the plain topic endpoint.
-        isReplyList = the_rep_new[currentId];
+        // Each section keeps its own sort choice in latestReplyOrder, so isReplyList is
+        // overwritten here from that array rather than trusted from the popup. True picks the
+        // latest-comment endpoint, false picks the plain topic endpoint.
+        isReplyList = latestReplyOrder[currentId];
         if (isReplyList)
             builder.add("/latest_comment?");
         else

@@ -23,23 +23,23 @@ public class ItemSpannableString {
 
 	private String first, second;// 前面的标签部分和后面的正文部分
 
-	private int baccolor, forcolor;// 背景色、前景色
+	private int backcolor, forcolor;// 背景色、前景色
 
 	private float relSize;// 标签文字的相对大小
 
-	private View.OnClickListener oc;// 标签点击事件
+	private View.OnClickListener labelOnClick;// 标签点击事件
 
 	private View.OnClickListener itemOnClick;
 
 	public ItemSpannableString(String first, String second, int backcolor,
-			int forcolor, float size, View.OnClickListener oc,
+			int forcolor, float size, View.OnClickListener labelOnClick,
 			View.OnClickListener itemOnClick) {
 		this.forcolor = forcolor;
-		this.baccolor = backcolor;
+		this.backcolor = backcolor;
 		this.first = first;
 		this.second = second;
 		this.relSize = size;
-		this.oc = oc;
+		this.labelOnClick = labelOnClick;
 		this.itemOnClick = itemOnClick;
 	}
 
@@ -53,15 +53,15 @@ public class ItemSpannableString {
 		String final_Str = "   " + first + "     " + second;
 		SpannableString spanText = new SpannableString(final_Str);
 		// The same 0 to first.length()+6 range is used by every label span; change them together.
-		spanText.setSpan(new BackgroundColorSpan(baccolor), 0, first.length()+6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置背景色
-		spanText.setSpan(new BetterHighlightSpan(baccolor), 0, first.length()+6,
+		spanText.setSpan(new BackgroundColorSpan(backcolor), 0, first.length()+6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置背景色
+		spanText.setSpan(new BetterHighlightSpan(backcolor), 0, first.length()+6,
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);// 设置自定义标签高度,背景色
 		spanText.setSpan(new ClickableSpan() {
 
 			@Override
 			public void onClick(View widget) {
-				if (oc != null) {
-					oc.onClick(widget);
+				if (labelOnClick != null) {
+					labelOnClick.onClick(widget);
 				}
 			}
 
