@@ -90,9 +90,7 @@ public class SeekhelpPageMoreActivity extends DDBaseActivity implements
             params.add("memberId", mDetail.memberId);
         }
         if (mDetail.timeLine != null) {
-            // The year is passed as the constructor argument, giving for example year 2020, month
-            // 5, day 3 as "2020-5-3". Whether this works depends on the type of year: a
-            // StringBuilder built from an int uses it as a capacity, not as text.
+            // For example year 2020, month 5, day 3 gives "2020-5-3".
             StringBuilder time = new StringBuilder(mDetail.timeLine.year);
             time.append("-");
             time.append(mDetail.timeLine.month);
