@@ -30,12 +30,14 @@ public class RequestParams {
         fields.add(new SimpleEntry<String, Object>(key, value == null ? "" : value));
     }
 
-    /** The fields as key=value pairs joined by &amp;. */
+    /** The fields as a URL-encoded form: key=value pairs joined by &amp;. */
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder();
         for (Entry<String, Object> field : fields) {
-            text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+            text.append(text.length() == 0 ? "" : "&")
+                    .append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(String.valueOf(field.getValue()), StandardCharsets.UTF_8));
         }
         return text.toString();
     }
@@ -48,15 +50,12 @@ public class RequestParams {
                 ? "multipart/form-data; boundary=" + boundary
                 : "application/x-www-form-urlencoded; charset=UTF-8");
         try (OutputStream out = connection.getOutputStream()) {
-            String separator = "";
+            if (!multipart) {
+                write(out, toString());
+                return;
+            }
             for (Entry<String, Object> field : fields) {
                 Object value = field.getValue();
-                if (!multipart) {
-                    write(out, separator + URLEncoder.encode(field.getKey(), "UTF-8") + "="
-                            + URLEncoder.encode(String.valueOf(value), "UTF-8"));
-                    separator = "&";
-                    continue;
-                }
                 write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\""
                         + field.getKey() + "\"");
                 if (value instanceof File) {
@@ -68,9 +67,7 @@ public class RequestParams {
                 }
                 write(out, "\r\n");
             }
-            if (multipart) {
-                write(out, "--" + boundary + "--\r\n");
-            }
+            write(out, "--" + boundary + "--\r\n");
         }
     }
 
